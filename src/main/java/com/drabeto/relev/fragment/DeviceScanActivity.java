@@ -159,7 +159,7 @@ public class DeviceScanActivity extends ListActivity implements View.OnClickList
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// getAdapter unwraps the footer wrapper, so a footer must already be on the list when an
 		// item is clicked.
-		final BluetoothDevice device = getAdapter().getDevice(position);//根据position取出item信息
+		final BluetoothDevice device = getAdapter().getDevice(position).device;//根据position取出item信息
 		if (device == null) {
 			return;
 		}

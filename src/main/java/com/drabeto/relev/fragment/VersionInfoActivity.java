@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drabeto.relev.activity.TermOfServiceActivity;
 import com.drabeto.relev.base.BaseActivity;
 import com.drabeto.relev.common.UpdateVersionDialog;
 import com.drabeto.relev.config.GattAttributes;

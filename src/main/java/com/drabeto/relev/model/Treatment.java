@@ -60,6 +60,24 @@ public class Treatment implements Parcelable {
 
 	}
 
+	public Treatment(String name, String type_name, int time, int pos, byte[] hashValue) {
+		this.name = name;
+		this.type_name = type_name;
+		this.time = time;
+		this.positon = pos;
+		this.hashValue = hashValue;
+	}
+
+	public Treatment(String name, String type_name, int type, int strong, int pos, int time, byte[] hashValue) {
+		this.name = name;
+		this.type_name = type_name;
+		this.type = type;
+		this.strong = strong;
+		this.positon = pos;
+		this.time = time;
+		this.hashValue = hashValue;
+	}
+
 	public Treatment(String name, byte[] hashValue, int time, byte index, int position) {
 		this.name = name;
 		this.hashValue = hashValue;
