@@ -3,7 +3,7 @@ package com.drabeto.relev.model;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.drabeto.relev.base.VanchApplication;
+import com.drabeto.relev.base.BaseApplication;
 
 public class CurMedDev {
 	private final static String CURMEDDEV_SP_KEY = "selected_dev";
@@ -21,12 +21,12 @@ public class CurMedDev {
 		curBLEMedDev.name = bdev.getName();
 		curBLEMedDev.status = bdev.getBondState();
 
-		VanchApplication.getApplicationInstance().getSharedPreferences("curDevice", Context.MODE_PRIVATE).edit().putString(CURMEDDEV_SP_KEY, curBLEMedDev.toJsonString()).commit();
+		BaseApplication.instance.getSharedPreferences("curDevice", Context.MODE_PRIVATE).edit().putString(CURMEDDEV_SP_KEY, curBLEMedDev.toJsonString()).commit();
 	}
 	
 	static public BLEMedDev getCurMedDev() {
 		if (curBLEMedDev == null) {
-			String preBLEMedDevStr = VanchApplication.getApplicationInstance().getSharedPreferences("curDevice", Context.MODE_PRIVATE).getString(CURMEDDEV_SP_KEY, "");
+			String preBLEMedDevStr = BaseApplication.instance.getSharedPreferences("curDevice", Context.MODE_PRIVATE).getString(CURMEDDEV_SP_KEY, "");
 			if (preBLEMedDevStr != null) {
 				curBLEMedDev = new BLEMedDev(preBLEMedDevStr);
 			}

@@ -33,6 +33,7 @@ public class BackendServer {
 	private static HttpServer server;
 	private static final List<JsonObject> users = new ArrayList<>();
 	private static final List<String[]> feedbacks = new ArrayList<>();
+	private static String buyLink;
 
 	public static synchronized void start() throws IOException {
 		if (server != null) {
@@ -49,7 +50,13 @@ public class BackendServer {
 			server = null;
 			users.clear();
 			feedbacks.clear();
+			buyLink = null;
 		}
+	}
+
+	/** Replaces the buy link of stubs/backend/buylink.txt until stop(); "" means none is on offer. */
+	public static synchronized void setBuyLink(String link) {
+		buyLink = link;
 	}
 
 	public static synchronized int feedbackCount() {
@@ -174,7 +181,8 @@ public class BackendServer {
 			r.add("discoverInfo", rows);
 			return r;
 		case "GetBuyLink.action":
-			String link = new String(Files.readAllBytes(DATA.resolve("buylink.txt")), StandardCharsets.UTF_8).trim();
+			String link = buyLink != null ? buyLink
+					: new String(Files.readAllBytes(DATA.resolve("buylink.txt")), StandardCharsets.UTF_8).trim();
 			result(r, link.isEmpty() ? 0 : 1, link.isEmpty() ? "暂无购买链接" : "");
 			r.addProperty("buyLinkUrl", link);
 			return r;

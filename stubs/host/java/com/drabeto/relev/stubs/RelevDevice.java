@@ -208,6 +208,11 @@ public class RelevDevice {
             case 0x35:// 电量
                 reply(g, notify, 0x35, 0, 0, BATTERY, 0);
                 break;
+            case 0x11:// 早期版本: 该序号所存方案的 hash
+                byte[] h = hashes.get(index);
+                if (h == null) reply(g, notify, 0x11, index);
+                else reply(g, notify, 0x11, index, h[0], h[1], h[2], h[3]);
+                break;
         }
         if (cmd >= 0x01 && cmd <= 0x04) reply(g, notify, cmd, index);
     }

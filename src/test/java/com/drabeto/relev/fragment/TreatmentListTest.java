@@ -1,0 +1,69 @@
+package com.drabeto.relev.fragment;
+
+import static com.drabeto.relev.activity.ModeChoiceTest.choose;
+import static com.drabeto.relev.activity.ModeChoiceTest.tap;
+import static com.drabeto.relev.activity.ModeChoiceTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.drabeto.relev.AppTestCase;
+import com.drabeto.relev.activity.DialogActivity;
+import com.drabeto.relev.activity.MainActivity2;
+import com.drabeto.relev.activity.TreatmentProcessActivity;
+import com.drabeto.relev.base.VanchApplication;
+import com.drabeto.relev.config.ConnectState;
+import com.drabeto.relev.stubs.RelevDevice;
+import com.drabeto.relev.utils.AppUtils;
+import com.drabeto.relev.view.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class TreatmentListTest extends AppTestCase {
+
+	@Test
+	public void treatmentList() {
+		AppUtils.putSharedPreferences(app, RelevDevice.ADDRESS);
+		ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+		MainActivity2 list = main.get();
+		Intent enable = shadowOf(list).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		RelevDevice device = new RelevDevice();
+		shadowOf(list).receiveResult(enable, Activity.RESULT_OK, null);
+		device.advertise();
+		until(() -> VanchApplication.connectStatus == ConnectState.STATE_CONNECTED);
+		RelevDevice.settle();
+		View banner = list.findViewById(R.id.layout_cur_run);
+		assertEquals(View.GONE, banner.getVisibility());
+		assertEquals(0, shadowOf((ListView) list.findViewById(R.id.treat_list)).findIndexOfItemContainingText("肩部"));
+		main.pause();
+		TreatmentProcessActivity process = choose(list, "肩周疼痛", R.id.tv_rehabilitation);
+		RelevDevice.settle();
+		process.findViewById(R.id.control_start).performClick();
+		until(() -> device.state() == 1);
+		process.finish();
+		main.resume();
+		until(() -> banner.getVisibility() == View.VISIBLE);
+		assertEquals("当前运行：肩周康复方案", text(list, R.id.tv_cur_run));
+		device.disconnect();
+		until(() -> banner.getVisibility() == View.GONE);
+		main.pause().resume();
+		device.advertise();
+		until(() -> banner.getVisibility() == View.VISIBLE);
+
+		main.pause();
+		process = tap(list, "肩周疼痛", TreatmentProcessActivity.class);
+		RelevDevice.settle();
+		assertEquals("暂停", text(process, R.id.control_start));
+		tap(list, "颈肩疼痛", DialogActivity.class);
+		banner.performClick();
+		next(list, TreatmentProcessActivity.class);
+	}
+}

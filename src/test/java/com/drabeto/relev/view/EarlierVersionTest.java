@@ -1,0 +1,169 @@
+package com.drabeto.relev.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabeto.relev.AppTestCase;
+import com.drabeto.relev.activity.TermOfServiceActivity;
+import com.drabeto.relev.common.CurTreatment;
+import com.drabeto.relev.common.EditTextWithLabel;
+import com.drabeto.relev.common.FirstGuideTipsDialog;
+import com.drabeto.relev.config.Settings;
+import com.drabeto.relev.fragment.DeviceScanActivity;
+import com.drabeto.relev.fragment.PersonalInfoActivity;
+import com.drabeto.relev.fragment.PrivateActivity;
+import com.drabeto.relev.fragment.SoftwareFunctionActivity;
+import com.drabeto.relev.fragment.TreatProcessActivity;
+import com.drabeto.relev.fragment.VersionInfoActivity;
+import com.drabeto.relev.stubs.RelevDevice;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 26: the earlier version's screens, hosted by their own application class. */
+@Config(application = VanchApplication.class)
+public class EarlierVersionTest extends AppTestCase {
+
+	@Before
+	public void earlierFreshStart() {
+		assertEquals(VanchApplication.class, app.getClass());
+		VanchApplication.isConnect = false;
+		VanchApplication.getHashValue = false;
+		VanchApplication.byteList = null;
+		VanchApplication.nCurStatus = 1;
+		VanchApplication.isFristScanning = true;
+		VanchApplication.isTreatProcess = false;
+		CurTreatment.destroyCurTreatment();
+	}
+
+	private static <T extends Activity> T open(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void welcomeHomeOpensMainWithTreatmentsGuideAndTabs() {
+		WelcomeHomeActivity welcome = open(WelcomeHomeActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		MainActivity main = next(welcome, MainActivity.class);
+		assertTrue(welcome.isFinishing());
+		ListView plans = main.findViewById(R.id.plan_list);
+		assertEquals(3, plans.getAdapter().getCount());
+		assertEquals("肩颈复健方案", rowText(plans, 0, R.id.tv_plan_name));
+		assertEquals("（No.04353）", rowText(plans, 2, R.id.tv_plan_type));
+		DialogFragment guide = (DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(FirstGuideTipsDialog.class.getName());
+		guide.getDialog().findViewById(R.id.close).performClick();
+		assertFalse(VanchApplication.getInstance().getSharedPreferences().getBoolean("first_use_treatment_page", true));
+		assertEquals("方案", text(main, R.id.tv_title_banner_center));
+		main.findViewById(R.id.settings_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("我", text(main, R.id.tv_title_banner_center));
+		assertFalse(main.findViewById(R.id.settings_tab).isEnabled());
+		assertTrue(main.findViewById(R.id.treat_tab).isEnabled());
+	}
+
+	@Test
+	public void treatProcessOpensFromTheListAndAsksForTheDevice() {
+		MainActivity main = open(MainActivity.class);
+		ListView plans = main.findViewById(R.id.plan_list);
+		plans.performItemClick(null, 1, 1);
+		TreatProcessActivity treat = next(main, TreatProcessActivity.class);
+		assertEquals("腰椎复健方案", text(treat, R.id.tv_title_banner_center));
+		assertEquals("设备未连接", text(treat, R.id.treat_round_process_text));
+		treat.findViewById(R.id.treat_round_process).performClick();
+		next(treat, DeviceScanActivity.class);
+	}
+
+	@Test
+	public void treatProcessDownloadsAndStartsThePlan() {
+		RelevDevice device = new RelevDevice();
+		app.getSharedPreferences("device", 0).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
+		MainActivity main = open(MainActivity.class);
+		((ListView) main.findViewById(R.id.plan_list)).performItemClick(null, 0, 0);
+		TreatProcessActivity treat = next(main, TreatProcessActivity.class);
+		device.advertise();
+		until(() -> VanchApplication.isConnect);
+		until(() -> device.plan(3) != null && device.plan(3).size() == 3);
+		until(() -> "开始".equals(text(treat, R.id.tv_start)));
+		treat.findViewById(R.id.start_pause).performClick();
+		until(() -> device.state() == 1);
+		assertEquals(20, device.intensity());
+	}
+
+	@Test
+	public void deviceScanListsAndConnectsTheDevice() {
+		RelevDevice device = new RelevDevice();
+		DeviceScanActivity scan = open(DeviceScanActivity.class);
+		device.advertise();
+		ListView list = scan.getListView();
+		assertEquals("RELEV", rowText(list, 0, R.id.device_name));
+		assertEquals(RelevDevice.ADDRESS, rowText(list, 0, R.id.device_address));
+		list.performItemClick(null, 0, 0);
+		until(() -> RelevDevice.ADDRESS.equals(app.getSharedPreferences("device", 0).getString("dev_address", "")));
+		assertEquals("已连接", rowText(list, 0, R.id.device_status));
+	}
+
+	@Test
+	public void versionInfoShowsVersionAndOpensItsRows() {
+		VersionInfoActivity info = open(VersionInfoActivity.class);
+		assertEquals("版本号：1.0", text(info, R.id.version_number));
+		info.findViewById(R.id.service).performClick();
+		next(info, TermOfServiceActivity.class);
+		info.findViewById(R.id.private_layout).performClick();
+		next(info, PrivateActivity.class);
+		info.findViewById(R.id.update_app).performClick();
+		assertEquals("请检查您的网络！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void softwareFunctionSwitchesChangeSettings() {
+		Settings settings = Settings.getInstance(app);
+		settings.setEnableVibrator(false);
+		SoftwareFunctionActivity soft = open(SoftwareFunctionActivity.class);
+		CompoundButton tone = soft.findViewById(R.id.switch_message_tone), vibrate = soft.findViewById(R.id.switch_vibrate_notice);
+		assertTrue(tone.isChecked());
+		assertFalse(vibrate.isChecked());
+		tone.performClick();
+		vibrate.performClick();
+		assertFalse(settings.isEnableVoice());
+		assertTrue(settings.isEnableVirbrator());
+	}
+
+	@Test
+	public void personalInfoChecksItsNumbers() {
+		PersonalInfoActivity info = open(PersonalInfoActivity.class);
+		EditTextWithLabel age = info.findViewById(R.id.user_age);
+		assertEquals("0", age.getText());
+		info.findViewById(R.id.male).performClick();
+		assertFalse(info.findViewById(R.id.male).isEnabled());
+		assertTrue(info.findViewById(R.id.female).isEnabled());
+		age.setText("三十");
+		info.findViewById(R.id.title_banner_right).performClick();
+		assertEquals("年龄、身高、体重，请输入正确的数字!", ShadowToast.getTextOfLatestToast());
+		age.setText("30");
+		info.findViewById(R.id.title_banner_right).performClick();
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+	}
+}
