@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.drabeto.relev.activity.MainActivity2;
 import com.drabeto.relev.base.VanchApplication;
 import com.drabeto.relev.config.ConnectState;
 import com.drabeto.relev.model.CurTreatment;
@@ -71,6 +74,18 @@ public abstract class AppTestCase {
 		until(() -> VanchApplication.connectStatus == ConnectState.STATE_CONNECTED);
 		RelevDevice.settle();
 		return device;
+	}
+
+	/** MainActivity2 opened, with its tab index touched as a user does. */
+	protected static MainActivity2 openTab(int index) {
+		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Asserts that from started cls next, and starts it as Android would. */

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drabeto.relev.AppTestCase;
@@ -25,7 +24,6 @@ import com.drabeto.relev.stubs.BackendServer;
 import com.drabeto.relev.view.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,15 +31,9 @@ public class MineScreensTest extends AppTestCase {
 
 	/** MainActivity2's third tab, then MyFragment's row, to the screen it opens. */
 	private <T extends Activity> T row(int rowId, Class<T> cls) {
-		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity2 main = openTab(2);
 		main.findViewById(rowId).performClick();
 		return next(main, cls);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

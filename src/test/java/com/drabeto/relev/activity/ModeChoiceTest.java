@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drabeto.relev.AppTestCase;
 import com.drabeto.relev.view.R;
@@ -33,10 +32,6 @@ public class ModeChoiceTest extends AppTestCase {
 		DialogActivity dialog = tap(main, name, DialogActivity.class);
 		dialog.findViewById(mode).performClick();
 		return next(dialog, TreatmentProcessActivity.class);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private Activity main() {

@@ -1,7 +1,6 @@
 package com.drabeto.relev.activity;
 
 import static com.drabeto.relev.activity.ModeChoiceTest.choose;
-import static com.drabeto.relev.activity.ModeChoiceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

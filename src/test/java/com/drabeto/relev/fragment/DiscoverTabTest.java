@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
@@ -17,17 +16,9 @@ import com.drabeto.relev.activity.MainActivity2;
 import com.drabeto.relev.view.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverTabTest extends AppTestCase {
-
-	static MainActivity2 openTab(int index) {
-		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
 
 	@Test
 	public void discoverTab() {

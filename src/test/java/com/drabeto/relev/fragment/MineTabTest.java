@@ -28,7 +28,7 @@ public class MineTabTest extends AppTestCase {
 
 	@Test
 	public void mineTab() {
-		main = DiscoverTabTest.openTab(2);
+		main = openTab(2);
 		assertEquals("MyFragment", row(R.id.tv_my_device, DeviceScanActivity.class).getIntent().getStringExtra("activity"));
 		row(R.id.tv_person_info, LoginActivity.class);
 		app.getSharedPreferences("userinfo", 0).edit().putBoolean("isLogin", true).commit();

@@ -2,7 +2,6 @@ package com.drabeto.relev.fragment;
 
 import static com.drabeto.relev.activity.ModeChoiceTest.choose;
 import static com.drabeto.relev.activity.ModeChoiceTest.tap;
-import static com.drabeto.relev.activity.ModeChoiceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
