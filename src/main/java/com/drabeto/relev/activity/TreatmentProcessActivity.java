@@ -177,15 +177,15 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(mGattUpdateReceiver);
+		VanchApplication.isTreatProcess=false;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mGattUpdateReceiver);
 		stopRefreshProgress();
 		mUIHandler.removeMessages(UI_REFRESH_PROCESS);
-		VanchApplication.isTreatProcess=false;
 	}
 	private Handler mUIHandler=new Handler(){
 

@@ -109,7 +109,7 @@ public class GattAttributes {
     public static int[] shoulder_time = {960, 1080};
     public static int[] neck_shoulder_time = {960, 1080};
     public static int[] lumbar_time = {1200, 1200};
-    public static int[] above_knee_time = {1500, 1500};
+    public static int[] above_knee_time = {1440, 1440};
     public static int[] below_knee_time = {1800, 1800};
 
     public static byte[] indexs = {0x06, 0x04, 0x03, 0x05, 0x02, 0x07, 0x08, 0x09, 0x10, 0x11, 0x01};

@@ -24,7 +24,7 @@ public class TreatmentData {
     /**
      * 旧版本的三个方案，dataN 对应练习序号 N
      */
-    public static byte[][] data1 = plans[1];
+    public static byte[][] data1 = {{0x21, 0x01, 1, 80, 20, 5}, {0x21, 0x01, 2, 100, 25, 10}, {0x21, 0x01, 3, 80, 20, 5}};
     public static byte[][] data2 = plans[6];
     public static byte[][] data3 = plans[4];
 

@@ -71,6 +71,8 @@ public class ModeChoiceTest extends AppTestCase {
 	public void titleCutsTheSuffixOnChinese() {
 		Activity main = main();
 		assertEquals("肩周康复方案", text(choose(main, "肩周疼痛", R.id.tv_rehabilitation), R.id.tv_title_banner_center));
-		assertEquals("膝上针灸方案", text(choose(main, "膝上疼痛", R.id.tv_acupuncture), R.id.tv_title_banner_center));
+		TreatmentProcessActivity knee = choose(main, "膝上疼痛", R.id.tv_acupuncture);
+		assertEquals("膝上针灸方案", text(knee, R.id.tv_title_banner_center));
+		assertEquals("剩余时间：24m 00s", text(knee, R.id.tv_treat_time));
 	}
 }

@@ -12,7 +12,10 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Vibrator;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drabeto.relev.AppTestCase;
 import com.drabeto.relev.config.Settings;
@@ -72,6 +75,9 @@ public class TreatmentProcessTest extends AppTestCase {
 		assertEquals("剩余时间：16m 00s", text(p, R.id.tv_treat_time));
 		assertTrue(p.findViewById(R.id.control_start).isEnabled());
 		assertFalse(p.findViewById(R.id.control_add).isEnabled());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
+		RelevDevice.settle();
 		click(p, R.id.control_start);
 		assertEquals("下载方案中…", dialogText(R.id.tv_load_content));
 		until(() -> device.state() == 1);
@@ -148,6 +154,14 @@ public class TreatmentProcessTest extends AppTestCase {
 		until(() -> "RELEV已断开连接".equals(text(p, R.id.tv_disconnect)));
 		assertFalse(p.findViewById(R.id.control_start).isEnabled());
 		click(p, R.id.progressbar);
-		next(p, DeviceScanActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
+		DeviceScanActivity scan = next(p, DeviceScanActivity.class);
+		device.advertise();
+		shadowOf((ListView) scan.findViewById(R.id.device_list)).performItemClick(0);
+		until(() -> shadowOf(scan).peekNextStartedActivity() != null);
+		assertEquals(ConnectSuccessActivity.class.getName(),
+				shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
+		until(() -> p.findViewById(R.id.control_start).isEnabled());
 	}
 }

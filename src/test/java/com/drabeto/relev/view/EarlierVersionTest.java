@@ -97,12 +97,15 @@ public class EarlierVersionTest extends AppTestCase {
 		RelevDevice device = new RelevDevice();
 		app.getSharedPreferences("device", 0).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
 		MainActivity main = open(MainActivity.class);
-		((ListView) main.findViewById(R.id.plan_list)).performItemClick(null, 0, 0);
+		((ListView) main.findViewById(R.id.plan_list)).performItemClick(null, 2, 2);
 		TreatProcessActivity treat = next(main, TreatProcessActivity.class);
 		device.advertise();
 		until(() -> VanchApplication.isConnect);
-		until(() -> device.plan(3) != null && device.plan(3).size() == 3);
+		until(() -> device.plan(1) != null && device.plan(1).size() == 3);
 		until(() -> "开始".equals(text(treat, R.id.tv_start)));
+		int minutes = 0;
+		for (byte[] packet : device.plan(1)) minutes += packet[5];
+		assertEquals(minutes + "分钟", text(treat, R.id.treat_round_process_subtext));
 		treat.findViewById(R.id.start_pause).performClick();
 		until(() -> device.state() == 1);
 		assertEquals(20, device.intensity());
