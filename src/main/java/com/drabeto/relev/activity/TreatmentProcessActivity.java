@@ -104,6 +104,7 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 		intent = getIntent();
 		isDrop = intent.getBooleanExtra("isDrop", false);
 		initView();
+		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 	
 	private void initView(){
@@ -170,22 +171,21 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		mUIHandler.sendEmptyMessage(UI_SHOW_INIT);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(mGattUpdateReceiver);
-		VanchApplication.isTreatProcess=false;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mGattUpdateReceiver);
 		stopRefreshProgress();
 		mUIHandler.removeMessages(UI_REFRESH_PROCESS);
+		VanchApplication.isTreatProcess=false;
 	}
 	private Handler mUIHandler=new Handler(){
 
@@ -345,6 +345,7 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.progressbar:
 			if(nCurStatus==STATUS_INIT){
+				VanchApplication.isTreatProcess=false;
 				ActivityJump.jumpToDeviceScanActivity(this);
 			}
 			break;

@@ -4,6 +4,7 @@ import static com.drabeto.relev.activity.ModeChoiceTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,10 +99,13 @@ public class TreatmentProcessTest extends AppTestCase {
 		assertEquals("开始", text(p, R.id.control_start));
 		start(p);
 
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);// Home: 暂停中的界面自己处理脱落
 		device.dropElectrode();
 		until(() -> "开始".equals(text(p, R.id.control_start)));
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(app.getString(R.string.drop), dialogText(R.id.tv_connect));
 		assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
 		start(p);
 		click(p, R.id.control_end);
 		assertEquals(0, device.state());
