@@ -28,8 +28,8 @@ public class DiscoverDetailActivity extends BaseActivity{
 		discover_web_view.getSettings().setJavaScriptEnabled(true);
 		
 		discover_web_view.setWebViewClient(new WebViewClient() {		
-			// One dialog serves every load in this WebView. It is shown on each page start and
-			// dismissed on each finish.
+			// One dialog serves every load in this WebView. It is shown on each page start, unless
+			// the activity is finishing, and dismissed on each finish.
 			LoadDialog dialog=new LoadDialog(DiscoverDetailActivity.this);			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -41,6 +41,9 @@ public class DiscoverDetailActivity extends BaseActivity{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				// A finishing activity would leak the dialog's window.
+				if (isFinishing())
+					return;
 				dialog.show();
 				dialog.setLoadContent(getResources().getString(R.string.loading));
 			}
@@ -63,7 +66,7 @@ public class DiscoverDetailActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		// The page reloads each time the activity pauses, which fires onPageStarted and shows the
-		// loading dialog again.
+		// loading dialog again, unless the activity is finishing.
 		discover_web_view.reload();
 		super.onPause();
 	}

@@ -40,14 +40,22 @@ public class ForgetPasswordActivity  extends BaseActivity{
 	}
 	
 	private void initTab(){
+		// After a recreate the fragment manager has restored the tabs already; they are taken back
+		// by their tags.
+		forgetPhonePwdFragment=getSupportFragmentManager().findFragmentByTag(ForgetPhonePasswordFragment.class.getName());
+		ForgetEmailPwdFragment=getSupportFragmentManager().findFragmentByTag(ForgetEmailPasswordFragment.class.getName());
 		if(forgetPhonePwdFragment==null){
 			forgetPhonePwdFragment=new ForgetPhonePasswordFragment();
 		}
-		// currentFragment is set only when the phone fragment is first added; addOrShowFragment
-		// needs it to be non-null.
+		// currentFragment is set when the phone fragment is first added, or to the restored tab
+		// shown; addOrShowFragment needs it to be non-null.
 		if(!forgetPhonePwdFragment.isAdded()){
-			getSupportFragmentManager().beginTransaction().add(R.id.reg_layout,forgetPhonePwdFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.reg_layout,forgetPhonePwdFragment,ForgetPhonePasswordFragment.class.getName()).commit();
 			currentFragment=forgetPhonePwdFragment;
+		}else{
+			currentFragment=forgetPhonePwdFragment.isHidden()?ForgetEmailPwdFragment:forgetPhonePwdFragment;
+			if(currentFragment==ForgetEmailPwdFragment)
+				clickTab1Layout2();
 		}
 	}
 	
@@ -102,7 +110,7 @@ public class ForgetPasswordActivity  extends BaseActivity{
 		if (currentFragment != fragment) {
 			if (!fragment.isAdded()) {
 				transaction.hide(currentFragment)
-						.add(R.id.reg_layout, fragment).commit();
+						.add(R.id.reg_layout, fragment, fragment.getClass().getName()).commit();
 			} else {
 				transaction.hide(currentFragment).show(fragment).commit();
 			}

@@ -45,14 +45,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void initTab(){
+		// After a recreate the fragment manager has restored the tabs already; they are taken back
+		// by their tags.
+		phoneLoginFragment=getSupportFragmentManager().findFragmentByTag(PhoneLoginFragment.class.getName());
+		mailLoginFragment=getSupportFragmentManager().findFragmentByTag(EmailLoginFragment.class.getName());
 		if(phoneLoginFragment==null){
 			phoneLoginFragment=new PhoneLoginFragment();
 		}
-		// Only the first add sets currentFragment, and addOrShowFragment hides that fragment on a
-		// tab switch, so it must be non-null.
+		// currentFragment is set here, from the first add or from the restored tab shown, and
+		// addOrShowFragment hides that fragment on a tab switch, so it must be non-null.
 		if(!phoneLoginFragment.isAdded()){
-			getSupportFragmentManager().beginTransaction().add(R.id.login_layout,phoneLoginFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.login_layout,phoneLoginFragment,PhoneLoginFragment.class.getName()).commit();
 			currentFragment=phoneLoginFragment;
+		}else{
+			currentFragment=phoneLoginFragment.isHidden()?mailLoginFragment:phoneLoginFragment;
+			if(currentFragment==mailLoginFragment)
+				clickTab1Layout2();
 		}
 	}
 
@@ -110,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (currentFragment != fragment) {
 			if (!fragment.isAdded()) {
 				transaction.hide(currentFragment)
-						.add(R.id.login_layout, fragment).commit();
+						.add(R.id.login_layout, fragment, fragment.getClass().getName()).commit();
 			} else {
 				transaction.hide(currentFragment).show(fragment).commit();
 			}

@@ -120,7 +120,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         try
                         {
                             // The dialog is dismissed before parsing, so an unparsable reply still
-                            // closes it, although no toast is shown.
+                            // closes it, and the catch shows the failure toast.
                             dialog.dismiss();
                             JSONObject jsonObject = new JSONObject(_result);
                             int result = jsonObject.getInt("result");
@@ -153,6 +153,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),
+                                getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                         }
                         
                     }

@@ -46,6 +46,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * without a null check.
 	 */
 	private void initTab() {
+		// After a recreate the fragment manager has restored the tabs already; they are taken
+		// back by their tags.
+		phoneRegisterFragment = getSupportFragmentManager().findFragmentByTag(PhoneRegisterFragment.class.getName());
+		mailResgisterFragment = getSupportFragmentManager().findFragmentByTag(EmailRegisterFragment.class.getName());
 
 		if (phoneRegisterFragment == null) {
 			phoneRegisterFragment = new PhoneRegisterFragment();
@@ -55,8 +59,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// reg_layout.
 		if (!phoneRegisterFragment.isAdded()) {
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.reg_layout, phoneRegisterFragment).commit();
+					.add(R.id.reg_layout, phoneRegisterFragment, PhoneRegisterFragment.class.getName()).commit();
 			currentFragment = phoneRegisterFragment;
+		} else {
+			// The tab shown before the recreate stays current, and its header is marked again.
+			currentFragment = phoneRegisterFragment.isHidden() ? mailResgisterFragment : phoneRegisterFragment;
+			if (currentFragment == mailResgisterFragment)
+				clickTab1Layout2();
 		}
 	}
 
@@ -127,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 
 		if (!fragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
-			transaction.hide(currentFragment).add(R.id.reg_layout, fragment)
+			transaction.hide(currentFragment).add(R.id.reg_layout, fragment, fragment.getClass().getName())
 					.commit();
 		} else {
 			transaction.hide(currentFragment).show(fragment).commit();

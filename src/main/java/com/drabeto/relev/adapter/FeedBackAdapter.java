@@ -31,6 +31,10 @@ public class FeedBackAdapter extends BaseAdapter {
 		public ImageView feed_back_list_img;
 		public TextView feed_back_list_title;
 		public TextView feed_back_list_content;
+		public TextView tv_zhankai;
+		public RelativeLayout img_layout;
+		// The item the row shows now.
+		public int position;
 	}
 
 	public FeedBackAdapter(Context context, List<FeedBackInfo> listitems) {
@@ -84,24 +88,25 @@ public class FeedBackAdapter extends BaseAdapter {
 		final RelativeLayout layout = (RelativeLayout) convertView
 				.findViewById(R.id.img_layout);
 
-		// Attached once, when the row is inflated. isOpened belongs to that row view and stays
-		// with it when the view is reused for another position.
-		tv_zhankai.setOnClickListener(new View.OnClickListener() {
+		final ViewHolder holder = viewHolder;
+		holder.tv_zhankai = tv_zhankai;
+		holder.img_layout = layout;
 
-			boolean isOpened = false;
+		// Attached once, when the row is inflated. The open state belongs to the item the row
+		// shows now, so it follows the item when the view is reused for another position.
+		tv_zhankai.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (!isOpened) {
+				if (!listItems.get(holder.position).isDecelop()) {
 					// Expanding shows img_layout and allows up to 15 lines of content.
 					layout.setVisibility(View.VISIBLE);
 					tv_zhankai.setText(context.getResources().getString(
 							R.string.hide));
 					tv_zhankai.setTextColor(Color.parseColor("#96a1b2"));
 					content.setMaxLines(15);
-					isOpened = true;
                     // Stores the new state on the list entry through setDecelop.
-                    listItems.get(position).setDecelop(true);
+                    listItems.get(holder.position).setDecelop(true);
 
 				} else {
 					layout.setVisibility(View.GONE);
@@ -113,8 +118,7 @@ public class FeedBackAdapter extends BaseAdapter {
 					// ellipsis.
 					content.setEllipsize(TextUtils.TruncateAt.END);
 					content.setMaxLines(2);
-					isOpened = false;
-					 listItems.get(position).setDecelop(false);
+					 listItems.get(holder.position).setDecelop(false);
 				}
 
 			}
@@ -133,6 +137,12 @@ public class FeedBackAdapter extends BaseAdapter {
 		viewHolder.feed_back_list_content.setText(listItems.get(position).getContent());
 		viewHolder.feed_back_list_img
 				.setImageResource(listItems.get(position).getImage());
+		viewHolder.position = position;
+		boolean opened = listItems.get(position).isDecelop();
+		viewHolder.img_layout.setVisibility(opened ? View.VISIBLE : View.GONE);
+		viewHolder.tv_zhankai.setText(context.getResources().getString(opened ? R.string.hide : R.string.show));
+		viewHolder.tv_zhankai.setTextColor(Color.parseColor(opened ? "#96a1b2" : "#35baf3"));
+		viewHolder.feed_back_list_content.setMaxLines(opened ? 15 : 2);
 		
 		return convertView;
 	}

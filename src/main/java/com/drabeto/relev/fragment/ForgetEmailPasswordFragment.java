@@ -145,6 +145,9 @@ public class ForgetEmailPasswordFragment extends Fragment implements View.OnClic
                         new HttpDataCallBack() {
                             @Override
                             public void HttpSuccess(String _result) {
+                                // The fragment may have left its activity while the request ran.
+                                if (!isAdded())
+                                    return;
                                 try {
                                     dismiss();
                                     JSONObject jsonObject = new JSONObject(_result);
@@ -158,10 +161,14 @@ public class ForgetEmailPasswordFragment extends Fragment implements View.OnClic
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A malformed reply, or one that lacks a field, still gets an answer.
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
                                 }
                             }
                             @Override
                             public void HttpFail(int ErrCode) {
+                                if (!isAdded())
+                                    return;
                                 dismiss();
                                 Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
                             }

@@ -131,7 +131,7 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 		}
 		
 		// SMSSDK results are moved onto the UI thread with runOnUiThread. On a failure, data is
-		// cast to Throwable and only printed, and the countdown keeps running.
+		// cast to Throwable and printed, the countdown ends and the user is told.
 		handler = new EventHandler() {
 			@Override
 			public void afterEvent(final int event,final int result, final Object data) {
@@ -144,6 +144,11 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 	                    } else{
 	                    	// 处理错误的结果
 	                    	((Throwable) data).printStackTrace();
+	                    	if (isAdded()) {
+	                    		timer.cancel();
+	                    		timer.onFinish();
+	                    		Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
+	                    	}
 	                    }
 	                }
 	            });
@@ -240,8 +245,8 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 					error_tips.setText(getResources().getString(R.string.correct_phone));
 				}else{
 					error_tips.setVisibility(View.GONE);
-					// The countdown starts before the request so the button is disabled at once,
-					// even if sending later fails.
+					// The countdown starts before the request so the button is disabled at once;
+					// a failed send ends it.
 					timer.start();
 					// 请求验证码，其中country表示国家代码，phone表示手机号码
 					SMSSDK.getVerificationCode(tvCountryNum, phone.trim(), new OnSendMessageHandler() {
@@ -274,6 +279,9 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 					RelevHttp.ForgetPhonePassword(GattAttributes.SMS_APP_KEY, phone, tvCountryNum, verificationCode, password, new HttpDataCallBack() {
 						@Override
 						public void HttpSuccess(String _result) {
+							// The fragment may have left its activity while the request ran.
+							if (!isAdded())
+								return;
 							try {
 								// The dialog closes before parsing, so a malformed reply still
 								// removes the loading state.
@@ -312,11 +320,15 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								// A malformed reply, or one that lacks a field, still gets an answer.
+								Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
 							}
 						}
 						
 						@Override
 						public void HttpFail(int ErrCode) {
+							if (!isAdded())
+								return;
 							// ErrCode is ignored, so every transport failure shows the same
 							// server_failed text.
 							dismiss();

@@ -174,6 +174,9 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 					RelevHttp.UserLogin(phone, password, "phone", new HttpDataCallBack() {
 						@Override
 						public void HttpSuccess(String _result) {
+							// The fragment may have left its activity while the request ran.
+							if (!isAdded())
+								return;
 							try {
 								// The dialog closes before parsing, so a malformed reply still
 								// removes the loading state.
@@ -183,7 +186,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 								if(result == 1){
 									// Every userInfo field below is required. A missing key throws
 									// before commit, so nothing is stored and the screen stays
-									// open with no message.
+									// open with the server_failed message.
 									JSONObject jsonObject2 = jsonObject.getJSONObject("userInfo");
 									SharedPreferences preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = preferences.edit();
@@ -214,11 +217,15 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								// A malformed reply, or one that lacks a field, still gets an answer.
+								Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
 							}
 						}
 						
 						@Override
 						public void HttpFail(int ErrCode) {
+							if (!isAdded())
+								return;
 							dismiss();
 							Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
 						}

@@ -97,7 +97,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
 		// Results are handed to the UI thread; only the non-success branch does visible work,
-		// printing the Throwable.
+		// printing the Throwable, ending the countdown and telling the user.
 		handler = new EventHandler() {
 			public void afterEvent(final int event, final int result, final Object data) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -108,6 +108,11 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 							}
 						} else {
 							((Throwable) data).printStackTrace();
+							if (isAdded()) {
+								timer.cancel();
+								timer.onFinish();
+								Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
+							}
 						}
 					}
 				});
@@ -223,7 +228,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 			}
 			error_tips.setVisibility(View.GONE);
 			// The countdown starts before the SMS request and disables tv_getcode on each tick, so
-			// repeated taps are blocked for the 60 seconds.
+			// repeated taps are blocked for the 60 seconds, or until the request fails.
 			timer.start();
 			SMSSDK.getVerificationCode(tvCountryNum, phone.trim(),
 					new OnSendMessageHandler() {
@@ -276,11 +281,14 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 						@SuppressLint("CommitPrefEdits")
 						@Override
 						public void HttpSuccess(String _result) {
+							// The fragment may have left its activity while the request ran.
+							if (!isAdded())
+								return;
 							try {
 
 								// Dismissed before parsing, so a malformed reply or missing
-								// "result" key still closes the dialog; the exception is only
-								// printed.
+								// "result" key still closes the dialog; the catch then shows
+								// server_failed.
 								dismiss();
 								JSONObject jsonObject = new JSONObject(_result);
 								int result = jsonObject.getInt("result");
@@ -323,11 +331,15 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								// A malformed reply, or one that lacks a field, still gets an answer.
+								Toast.makeText(getActivity(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void HttpFail(int ErrCode) {
+							if (!isAdded())
+								return;
 							dismiss();
 							Toast.makeText(
 									getActivity(),

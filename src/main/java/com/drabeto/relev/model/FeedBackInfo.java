@@ -38,6 +38,10 @@ public class FeedBackInfo {
 		this.image = image;
 	}
 
+	public boolean isDecelop() {
+		return decelop;
+	}
+
 	public void setDecelop(boolean decelop) {
 		this.decelop = decelop;
 	}

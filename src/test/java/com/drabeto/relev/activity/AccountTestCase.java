@@ -1,5 +1,6 @@
 package com.drabeto.relev.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,6 +17,8 @@ import com.drabeto.relev.utils.AppUtils;
 import com.drabeto.relev.view.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account screens: a user on the backend stand-in, forms filled in the tab that shows. */
@@ -80,6 +83,40 @@ public abstract class AccountTestCase extends AppTestCase {
 		LoginActivity login = loginScreen(id.contains("@"));
 		answer(login, R.id.btn_login, R.id.et_phone, id, R.id.et_password, password);
 		return next(login, PersonInfoActivity.class);
+	}
+
+	/** The screen under its controller, with the tab touched unless tab is 0. */
+	protected static <T extends FragmentActivity> ActivityController<T> screen(Class<T> cls, int tab) {
+		ActivityController<T> screen = Robolectric.buildActivity(cls).setup();
+		if (tab != 0) {
+			screen.get().findViewById(tab).performClick();
+		}
+		return screen;
+	}
+
+	/** Recreates the screen as a rotation does; returns how many forms it then holds. */
+	protected static int recreate(ActivityController<? extends FragmentActivity> screen) {
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen.get().getSupportFragmentManager().getFragments().size();
+	}
+
+	/** Submits, closes the screen once the reply is on its way, then runs the reply. */
+	protected static void leave(ActivityController<? extends FragmentActivity> screen, int button, Object... fields) {
+		submit(screen.get(), button, fields);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (main.isIdle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		screen.get().finish();
+		screen.pause().stop().destroy();
+		main.idle();
 	}
 
 	protected String s(int id) {

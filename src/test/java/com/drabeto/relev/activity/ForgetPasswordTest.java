@@ -3,9 +3,11 @@ package com.drabeto.relev.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drabeto.relev.stubs.BackendServer;
 import com.drabeto.relev.view.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class ForgetPasswordTest extends AccountTestCase {
 
@@ -33,5 +35,21 @@ public class ForgetPasswordTest extends AccountTestCase {
 		assertTrue(email.isFinishing());
 		login("13700000003", "newpass1");
 		login("forget@relev.example", "newpass2");
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsForms() {
+		ActivityController<ForgetPasswordActivity> screen = screen(ForgetPasswordActivity.class, 0);
+		assertEquals(1, recreate(screen));
+		screen.get().findViewById(R.id.tv_mail_reg).performClick();
+		assertEquals(2, recreate(screen));
+		assertEquals(s(R.string.email_no_emtry), tip(screen.get(), R.id.btn_email_reg, R.id.email_tips, R.id.et_mail_reg, ""));
+	}
+
+	@Test
+	public void serverDownAfterLeaving() {
+		BackendServer.stop();
+		leave(screen(ForgetPasswordActivity.class, 0), R.id.btn_reg, R.id.et_phone_reg, "13700000003", R.id.et_code_reg, "5678", R.id.et_reg_pwd, "newpass1");
+		leave(screen(ForgetPasswordActivity.class, R.id.tv_mail_reg), R.id.btn_email_reg, R.id.et_mail_reg, "forget@relev.example", R.id.et_mail_password_reg, "newpass2");
 	}
 }

@@ -3,9 +3,11 @@ package com.drabeto.relev.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drabeto.relev.stubs.BackendServer;
 import com.drabeto.relev.view.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends AccountTestCase {
 
@@ -36,5 +38,21 @@ public class LoginTest extends AccountTestCase {
 		assertEquals(s(R.string.email_no_emtry), check(email, "", ""));
 		assertEquals(s(R.string.correct_email), check(email, "a@relev", ""));
 		assertEquals(s(R.string.pwd_no_emtry), check(email, "a@relev.example", ""));
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsForms() {
+		ActivityController<LoginActivity> screen = screen(LoginActivity.class, 0);
+		assertEquals(1, recreate(screen));
+		screen.get().findViewById(R.id.tv_mail_login).performClick();
+		assertEquals(2, recreate(screen));
+		assertEquals(s(R.string.email_no_emtry), check(screen.get(), "", ""));
+	}
+
+	@Test
+	public void serverDownAfterLeaving() {
+		BackendServer.stop();
+		leave(screen(LoginActivity.class, 0), R.id.btn_login, R.id.et_phone, "13800000001", R.id.et_password, "secret1");
+		leave(screen(LoginActivity.class, R.id.tv_mail_login), R.id.btn_login, R.id.et_phone, "login@relev.example", R.id.et_password, "secret2");
 	}
 }

@@ -2,6 +2,7 @@ package com.drabeto.relev.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,5 +156,22 @@ public class MineScreensTest extends AppTestCase {
 		assertEquals("服务条款", text(terms, R.id.tv_title_banner_center));
 		terms.findViewById(R.id.title_banner_left_back).performClick();
 		assertTrue(terms.isFinishing());
+	}
+
+	@Test
+	public void helpListRecycledRow() {
+		ListView list = row(R.id.tv_help_feedback, HelpFeedBackActivity.class).findViewById(R.id.feed_back_list);
+		ListAdapter adapter = list.getAdapter();
+		View row = adapter.getView(1, null, list);
+		TextView toggle = row.findViewById(R.id.tv_zhankai);
+		toggle.performClick();
+		assertSame(row, adapter.getView(2, row, list));
+		assertEquals("展开", toggle.getText());
+		assertEquals(View.GONE, row.findViewById(R.id.img_layout).getVisibility());
+		toggle.performClick();
+		adapter.getView(1, row, list);
+		assertEquals("收起", toggle.getText());
+		assertEquals(15, ((TextView) row.findViewById(R.id.feed_back_list_content)).getMaxLines());
+		assertEquals("收起", ((TextView) adapter.getView(2, null, list).findViewById(R.id.tv_zhankai)).getText());
 	}
 }

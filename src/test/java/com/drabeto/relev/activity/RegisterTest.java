@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.drabeto.relev.stubs.BackendServer;
 import com.drabeto.relev.view.R;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class RegisterTest extends AccountTestCase {
 
@@ -69,5 +71,23 @@ public class RegisterTest extends AccountTestCase {
 		assertEquals(s(R.string.correct_email), email(e, "new@", ""));
 		assertEquals(s(R.string.pwd_no_emtry), email(e, "b@relev.example", ""));
 		assertEquals(s(R.string.correct_phone), tip(p, R.id.tv_getcode, R.id.error_tips, R.id.et_phone_reg, "1390000000"));
+	}
+
+	@Test
+	public void recreatedScreenKeepsItsForms() {
+		ActivityController<RegisterActivity> screen = screen(RegisterActivity.class, 0);
+		assertEquals(1, recreate(screen));
+		screen.get().findViewById(R.id.tv_mail_reg).performClick();
+		assertEquals(2, recreate(screen));
+		assertEquals(s(R.string.email_no_emtry), email(screen.get(), "", ""));
+		screen.get().findViewById(R.id.tv_tel_reg).performClick();
+		assertEquals(s(R.string.phone_no_emtry), phone(screen.get(), "", "", ""));
+	}
+
+	@Test
+	public void serverDownAfterLeaving() {
+		BackendServer.stop();
+		leave(screen(RegisterActivity.class, 0), R.id.btn_reg, R.id.et_phone_reg, "13900000005", R.id.et_code_reg, "1234", R.id.et_reg_pwd, "secret7");
+		leave(screen(RegisterActivity.class, R.id.tv_mail_reg), R.id.btn_email_reg, R.id.et_mail_reg, "gone@relev.example", R.id.et_mail_password_reg, "secret8");
 	}
 }
