@@ -101,7 +101,7 @@ public class CircleSpreadAnimationView extends CircleSpreadBaseView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		
-		mCircleSpreadAnimationCanvasHandler.stopAnimation();
+		stopViewAnimation();
 	}
 	
 	@Override

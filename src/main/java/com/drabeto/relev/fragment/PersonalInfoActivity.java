@@ -10,9 +10,12 @@ import com.drabeto.relev.common.EditTextWithLabel;
 import com.drabeto.relev.model.UserInfo;
 import com.drabeto.relev.view.R;
 import com.drabeto.relev.view.VanchApplication;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 public class PersonalInfoActivity extends BaseActivity {
+
+	private final static String USER_INFO_KEY = "user_info";
 
 	private EditTextWithLabel mNickname;
 	private EditTextWithLabel mAge;
@@ -21,9 +24,11 @@ public class PersonalInfoActivity extends BaseActivity {
 	private ViewGroup mMale;
 	private ViewGroup mFemale;
 	/**
-	 * A new UserInfo, so the fields open with its default values, not stored data.
+	 * The profile last saved with the save button, so the fields open with the stored data; before
+	 * the first save it holds UserInfo's default values.
 	 */
-	private UserInfo mUserInfo = new UserInfo();
+	private UserInfo mUserInfo = new Gson().fromJson(VanchApplication.getInstance()
+			.getSharedPreferences().getString(USER_INFO_KEY, "{}"), UserInfo.class);
 	private int mGender = UserInfo.GENDER_FEMALE;
 
 	@Override
@@ -119,6 +124,8 @@ public class PersonalInfoActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
+		VanchApplication.getInstance().getSharedPreferences().edit()
+				.putString(USER_INFO_KEY, new Gson().toJson(mUserInfo)).commit();
 		Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT)
 				.show();
 

@@ -52,7 +52,7 @@ public class WelcomeHomeActivity extends Activity {
 			 welcomeWeakReference=new WeakReference<WelcomeHomeActivity>(welcome);
 		}
 		boolean isFinish(){
-			return welcomeWeakReference==null||welcomeWeakReference.get()==null||welcomeWeakReference.get().isFinishing();
+			return welcomeWeakReference==null||welcomeWeakReference.get()==null||welcomeWeakReference.get().isFinishing()||welcomeWeakReference.get().isDestroyed();
 		}
 		@Override
 		public void handleMessage(Message msg) {
@@ -66,6 +66,7 @@ public class WelcomeHomeActivity extends Activity {
 
 					@Override
 					public void run() {
+						if(isFinish())return;
 						Intent intent = new Intent();
 						intent.setClass(welcome, MainActivity.class);
 						// 跳转到主页

@@ -2,18 +2,22 @@ package com.drabeto.relev.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabeto.relev.AppTestCase;
 import com.drabeto.relev.activity.TermOfServiceActivity;
+import com.drabeto.relev.common.CircleSpreadAnimationView;
 import com.drabeto.relev.common.CurTreatment;
 import com.drabeto.relev.common.EditTextWithLabel;
 import com.drabeto.relev.common.FirstGuideTipsDialog;
@@ -164,5 +168,37 @@ public class EarlierVersionTest extends AppTestCase {
 		age.setText("30");
 		info.findViewById(R.id.title_banner_right).performClick();
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void welcomeHomeLeftWithinTheDelayStaysClosed() {
+		WelcomeHomeActivity welcome = open(WelcomeHomeActivity.class);
+		welcome.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void personalInfoKeepsTheSavedProfile() {
+		PersonalInfoActivity info = open(PersonalInfoActivity.class);
+		((EditTextWithLabel) info.findViewById(R.id.nickname)).setText("小林");
+		((EditTextWithLabel) info.findViewById(R.id.user_age)).setText("30");
+		info.findViewById(R.id.male).performClick();
+		info.findViewById(R.id.title_banner_right).performClick();
+		PersonalInfoActivity again = open(PersonalInfoActivity.class);
+		assertEquals("小林", ((EditTextWithLabel) again.findViewById(R.id.nickname)).getText());
+		assertEquals("30", ((EditTextWithLabel) again.findViewById(R.id.user_age)).getText());
+		assertFalse(again.findViewById(R.id.male).isEnabled());
+	}
+
+	@Test
+	public void spreadCircleHiddenUntilItsScreenClosesDetaches() {
+		VersionInfoActivity screen = open(VersionInfoActivity.class);
+		ViewGroup content = screen.findViewById(android.R.id.content);
+		CircleSpreadAnimationView circle = new CircleSpreadAnimationView(screen);
+		circle.setVisibility(View.GONE);
+		content.addView(circle);
+		shadowOf(Looper.getMainLooper()).idle();
+		content.removeView(circle);
 	}
 }
