@@ -48,6 +48,7 @@ public class EditTextWithLabel extends LinearLayout {
 		if (hintId > 0) {
 			text.setHint(hintId);
 		}
+		array.recycle();
 	}
 
 	public boolean setSubViewFocus() {

@@ -17,10 +17,9 @@ import com.drabeto.relev.view.VanchApplication;
 
 public class FirstGuideTipsDialog extends BaseDialogFragment {
 	/**
-	 * This is static so the click listeners can reach it through the class. It holds the pager of
-	 * the most recently shown dialog.
+	 * The pager of this dialog, which the click listeners stop before dismissing.
 	 */
-	public static AutoPlayViewPagerView mAutoPlayViewPager;
+	public AutoPlayViewPagerView mAutoPlayViewPager;
 	
 	private String mTitle = null;
 	private String mButtonStr = null;
@@ -114,7 +113,7 @@ public class FirstGuideTipsDialog extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				markReadGuideTips();
-				FirstGuideTipsDialog.mAutoPlayViewPager.stopPlay();
+				mAutoPlayViewPager.stopPlay();
 				dismiss();
 			}
 		});
@@ -125,7 +124,7 @@ public class FirstGuideTipsDialog extends BaseDialogFragment {
 				// The button acts only while visible.
 				if (v.getVisibility() == View.VISIBLE) {
 					markReadGuideTips();
-					FirstGuideTipsDialog.mAutoPlayViewPager.stopPlay();
+					mAutoPlayViewPager.stopPlay();
 					dismiss();
 				}
 			}

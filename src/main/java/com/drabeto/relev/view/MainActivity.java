@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity {
                     VanchApplication.mCurBluetoothGatt.close();
                     VanchApplication.mCurBluetoothGatt = null;
                 }
-                System.exit(0);
                 MobclickAgent.onKillProcess(this); // 友盟统计
+                System.exit(0);
             }
             // Returning true consumes the back key, so the default handling never finishes the
             // activity.

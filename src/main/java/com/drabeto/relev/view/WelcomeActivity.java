@@ -42,9 +42,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private static final int WECLOME_PAGE_TIME = 1500;
     private Button btn_conn_device, btn_buy_or_know;
     /**
-     * These are static so the static WelcomeHandler can read them. Each onCreate sets them again.
+     * The flags are static so the static WelcomeHandler can read them; it reaches the layout
+     * through the activity it holds. Each onCreate sets them again.
      */
-    static LinearLayout welcome_layout;
+    LinearLayout welcome_layout;
     static boolean isFirstIn = false;
     static boolean isConnect = false;
     /**
@@ -106,7 +107,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         boolean isFinish() {
             return welcomeWeakReference == null || welcomeWeakReference.get() == null ||
-                    welcomeWeakReference.get().isFinishing();
+                    welcomeWeakReference.get().isFinishing() || welcomeWeakReference.get().isDestroyed();
         }
 
         @Override
@@ -125,7 +126,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    welcome_layout.animate().alpha(1).setDuration(1000)
+                                    welcome.welcome_layout.animate().alpha(1).setDuration(1000)
                                             .setListener(null);
                                 }
                             }, 1000);
@@ -134,6 +135,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isFinish()) {
+                                        return;
+                                    }
                                     if (isConnect && isFirstIn) {
                                         intent.setClass(welcome, WarmTipsActivity.class);
                                     } else {
@@ -172,8 +176,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                             try {
                                 JSONObject jsobject = new JSONObject(json);
                                 // A result of 0 only shows msg. Any other result requires
-                                // buyLinkUrl. A missing key throws JSONException, which is just
-                                // printed.
+                                // buyLinkUrl. A malformed reply or a missing key shows the
+                                // server-failure toast.
                                 int code = jsobject.getInt("result");
                                 String msg = jsobject.getString("msg");
                                 if (code == 0) {
@@ -186,6 +190,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
                             }
                         }
 
