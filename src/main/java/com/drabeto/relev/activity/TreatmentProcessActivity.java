@@ -186,6 +186,9 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 		stopRefreshProgress();
 		mUIHandler.removeMessages(UI_REFRESH_PROCESS);
 		VanchApplication.isTreatProcess=false;
+		if(mBLEHanlder!=null){
+			mBLEHanlder.getLooper().quitSafely();
+		}
 	}
 	private Handler mUIHandler=new Handler(){
 
@@ -539,7 +542,13 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 			if(timer_couting<=0){
 				cancel();
 				nCurStatus=STATUS_STOP;
-				stopRefreshProgress();
+				mUIHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						stopRefreshProgress();
+					}
+				});
 				mUIHandler.obtainMessage(UI_SHOW_CONNECTED).sendToTarget();;
 			}else{
 				mUIHandler.obtainMessage(UI_REFRESH_PROCESS, timer_couting,0).sendToTarget();

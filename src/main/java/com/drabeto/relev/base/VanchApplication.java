@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import cn.smssdk.SMSSDK;
 
@@ -174,10 +175,6 @@ public class VanchApplication extends BaseApplication {
                 mBluetoothDeviceAddress = bluetoothDevice.getAddress();
 
                 CurMedDev.setCurMedDev(bluetoothDevice);
-                connectStatus = ConnectState.STATE_CONNECTED;
-                // Message 5 has no named constant; the handler turns it into a FIND_SERVICE or
-                // TREATMENT_FIND_SERVICE broadcast.
-                mBLEHanlder.sendEmptyMessage(5);
 
                 mnotyGattService = mCurBluetoothGatt.getService(DeviceUUID.uuid);
                 mCharacteristic = mnotyGattService.getCharacteristic(DeviceUUID.UUID_READ_WRITE);
@@ -189,6 +186,12 @@ public class VanchApplication extends BaseApplication {
 
                 versionmnotyGattService = mCurBluetoothGatt.getService(DeviceUUID.Version_uuid);
                 versionmCharacteristic = versionmnotyGattService.getCharacteristic(DeviceUUID.VERSION_UUID_READ_WRITE);
+                // The status and the broadcast follow the characteristic references, so a receiver
+                // that writes at once finds them set.
+                connectStatus = ConnectState.STATE_CONNECTED;
+                // Message 5 has no named constant; the handler turns it into a FIND_SERVICE or
+                // TREATMENT_FIND_SERVICE broadcast.
+                mBLEHanlder.sendEmptyMessage(5);
                 // Resumes whatever command status was pending before services were found; with
                 // status 0 nothing is written.
                 write(nCurStatus);
@@ -216,9 +219,9 @@ public class VanchApplication extends BaseApplication {
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
-            // Only the characteristic object is passed; the handler reads its value when the
-            // message is processed on the BLE thread.
-            mBLEHanlder.obtainMessage(CMD_ON_CHANGE, characteristic).sendToTarget();
+            // The value of this notification is passed, as the next one replaces the
+            // characteristic's value before the BLE thread may handle this one.
+            mBLEHanlder.obtainMessage(CMD_ON_CHANGE, characteristic.getValue()).sendToTarget();
         }
 
         @Override
@@ -262,7 +265,11 @@ public class VanchApplication extends BaseApplication {
         }
 
         // autoConnect is false. Returning true means only that the connection was started;
-        // connectStatus becomes CONNECTED only after service discovery succeeds.
+        // connectStatus becomes CONNECTED only after service discovery succeeds. The client it
+        // replaces is closed first, so each connect holds one client.
+        if (mCurBluetoothGatt != null) {
+            mCurBluetoothGatt.close();
+        }
         mCurBluetoothGatt = device.connectGatt(VanchApplication.getApplicationInstance().getApplicationContext(), false, mGattCallback);
         connectStatus = ConnectState.STATE_CONNECTING;
         return true;
@@ -286,17 +293,17 @@ public class VanchApplication extends BaseApplication {
      */
     public static void scanLeDevice(boolean enable) {
         if (enable) {
-            // Every enabling call posts another 20-second stop. Enabling at 0 s and at 10 s stops
-            // scanning at 20 s, and again at 30 s if isScanning is still set. The timer never
-            // clears isScanning itself.
-            mBLEHanlder.postDelayed(new Runnable() {
+            // Every enabling call replaces the pending 20-second stop, so enabling at 0 s and at
+            // 10 s stops scanning at 30 s. The timer never clears isScanning itself.
+            mBLEHanlder.removeCallbacksAndMessages(mLeScanCallback);
+            mBLEHanlder.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if (isScanning) {
                         mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     }
                 }
-            }, 20 * 1000);
+            }, mLeScanCallback, SystemClock.uptimeMillis() + 20 * 1000);
             isScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
@@ -323,12 +330,11 @@ public class VanchApplication extends BaseApplication {
      * 广播发送接收信息
      *
      * @param action
-     * @param characteristic
+     * @param data
      */
-    private void broadcastUpdate(final String action, final BluetoothGattCharacteristic characteristic) {
+    private void broadcastUpdate(final String action, final byte[] data) {
         final Intent intent = new Intent(action);
 
-        final byte[] data = characteristic.getValue();
         // The raw characteristic bytes are sent under the extra "value".
         intent.putExtra("value", data);
 
@@ -644,18 +650,17 @@ public class VanchApplication extends BaseApplication {
                 }
                 break;
                 case CMD_ON_CHANGE: {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) msg.obj;
-                    byte[] data = characteristic.getValue();
+                    byte[] data = (byte[]) msg.obj;
                     if (data[0] == (byte) 0x05) {
                         nCurStatus = 0;
                         if (isTreatProcess) {
-                            broadcastUpdate(IntentAction.SEACH_RUN_STATUS, characteristic);
+                            broadcastUpdate(IntentAction.SEACH_RUN_STATUS, data);
                         } else {
-                            broadcastUpdate(IntentAction.RUN_STATUS, characteristic);
+                            broadcastUpdate(IntentAction.RUN_STATUS, data);
                         }
                     } else if (data[0] == (byte) 0x15) {
                         nCurStatus = 0;
-                        broadcastUpdate(IntentAction.CRC_INDEX_DATA, characteristic);
+                        broadcastUpdate(IntentAction.CRC_INDEX_DATA, data);
                     } else if (data[0] == 0x01) {
                         nCurStatus = 0;
                     } else if (data[0] == 0x02) {
@@ -689,7 +694,7 @@ public class VanchApplication extends BaseApplication {
                         }
                     } else if (data[0] == 0x35) {
                         nCurStatus = 0;
-                        broadcastUpdate(IntentAction.GET_POWER, characteristic);
+                        broadcastUpdate(IntentAction.GET_POWER, data);
                     } else if (nCurStatus == 13) {
                         nCurStatus = 14;
                         broadcastUpdate(IntentAction.OTA_PROCESS, bytesToHexString(data));
@@ -712,7 +717,7 @@ public class VanchApplication extends BaseApplication {
                     break;
                 case CMD_READ_VERSION: {
                     BluetoothGattCharacteristic versioncharacteristic = (BluetoothGattCharacteristic) msg.obj;
-                    broadcastUpdate(IntentAction.GET_VERSION, versioncharacteristic);
+                    broadcastUpdate(IntentAction.GET_VERSION, versioncharacteristic.getValue());
                 }
                 break;
                 default:

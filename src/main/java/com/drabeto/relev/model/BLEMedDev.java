@@ -3,6 +3,7 @@ package com.drabeto.relev.model;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.Serializable;
 
@@ -37,8 +38,8 @@ public class BLEMedDev implements Serializable {
 	}
 
 	public String toJsonString() {
-		String str = "{\"dev_id\":" + dev_id + ",\"address\":\"" + address + "\",\"name\":\""
-				+ name + "\",\"status\":" + status + "}";
+		String str = "{\"dev_id\":" + dev_id + ",\"address\":\"" + address + "\",\"name\":"
+				+ new JsonPrimitive(String.valueOf(name)) + ",\"status\":" + status + "}";
 
 		return str;
 	}

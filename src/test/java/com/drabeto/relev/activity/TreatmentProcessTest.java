@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +26,13 @@ import com.drabeto.relev.stubs.RelevDevice;
 import com.drabeto.relev.view.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class TreatmentProcessTest extends AppTestCase {
@@ -167,5 +171,41 @@ public class TreatmentProcessTest extends AppTestCase {
 				shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
 		until(() -> p.findViewById(R.id.control_start).isEnabled());
+	}
+
+	/** The loopers of the app's BLE threads: every live one but the main looper. */
+	private static List<Looper> bleLoopers() {
+		List<Looper> loopers = new ArrayList<>();
+		for (Looper l : ShadowLooper.getAllLoopers()) {
+			if (l != Looper.getMainLooper() && l.getThread().isAlive()) loopers.add(l);
+		}
+		return loopers;
+	}
+
+	@Test
+	public void closingEndsTheScreensThread() {
+		TreatmentProcessActivity p = open(R.id.tv_rehabilitation);
+		start(p);
+		click(p, R.id.control_end);
+		int threads = bleLoopers().size();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		p.finish();
+		instrumentation.callActivityOnPause(p);
+		instrumentation.callActivityOnStop(p);
+		instrumentation.callActivityOnDestroy(p);
+		until(() -> bleLoopers().size() == threads - 1);
+	}
+
+	@Test
+	public void dropAndStopInQuickSuccession() {
+		TreatmentProcessActivity p = open(R.id.tv_rehabilitation);
+		start(p);
+		List<Looper> ble = bleLoopers();
+		ble.forEach(l -> shadowOf(l).pause());// 两条通知在应用处理前都已到达
+		device.dropElectrode();
+		device.reportStop();
+		ble.forEach(l -> shadowOf(l).unPause());
+		until(() -> dialog(R.id.tv_connect) != null);
+		assertEquals("开始", text(p, R.id.control_start));
 	}
 }

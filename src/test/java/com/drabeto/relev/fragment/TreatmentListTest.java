@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -56,6 +58,10 @@ public class TreatmentListTest extends AppTestCase {
 		main.pause().resume();
 		device.advertise();
 		until(() -> banner.getVisibility() == View.VISIBLE);
+		BluetoothDevice relev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RelevDevice.ADDRESS);
+		for (BluetoothGatt gatt : shadowOf(relev).getBluetoothGatts()) {// 重连前的连接已关闭
+			assertEquals(gatt != VanchApplication.mCurBluetoothGatt, shadowOf(gatt).isClosed());
+		}
 
 		main.pause();
 		process = tap(list, "肩周疼痛", TreatmentProcessActivity.class);
