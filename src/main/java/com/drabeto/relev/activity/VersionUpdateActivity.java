@@ -64,6 +64,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		setContentLayout(R.layout.version_update_layout);
 		VanchApplication.context = VersionUpdateActivity.this;
 		initViews();
+		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 	private void initViews(){
 		loadDialog = new LoadDialog(this);
@@ -135,6 +136,8 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissLoadDialog();
+						Toast.makeText(VersionUpdateActivity.this, getResources().getString(R.string.server_failed), Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -163,7 +166,6 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 	
 	@Override
@@ -262,6 +264,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 					bis.close();
 					fileBytes = baos.toByteArray();
 					if(VanchApplication.connectStatus != ConnectState.STATE_CONNECTED ){
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_relev), Toast.LENGTH_LONG).show();
 						return false;
 					}
@@ -305,7 +308,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 					}else {
 						dialog.dismiss();
 						VanchApplication.connectStatus = ConnectState.STATE_DISCONNECT;
-						CustomOkDialog customDialog = new CustomOkDialog(VersionUpdateActivity.this,getResources().getString(R.string.upgrad_success),"update");
+						CustomOkDialog customDialog = new CustomOkDialog(VersionUpdateActivity.this,getResources().getString(R.string.upgrad_failed),"update");
 						customDialog.show();
 					}
 				}
@@ -361,6 +364,14 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 														file_name);
 												if (result != -1) {
 													handler.sendEmptyMessage(0);
+												} else {
+													mHandler.post(new Runnable() {
+														@Override
+														public void run() {
+															dialog.dismiss();
+															Toast.makeText(getApplicationContext(), getResources().getString(R.string.server_failed), Toast.LENGTH_LONG).show();
+														}
+													});
 												}
 											}
 												}).start();

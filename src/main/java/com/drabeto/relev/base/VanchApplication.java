@@ -573,6 +573,8 @@ public class VanchApplication extends BaseApplication {
                     otamCharacteristic.setValue(data);
                     mCurBluetoothGatt.writeCharacteristic(otamCharacteristic);
                 } else {
+                    otamCharacteristic.setWriteType(
+                            BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     otamCharacteristic.setValue(data);
                     result = writeCharacteristic(otamCharacteristic, data);
                     if (result) {

@@ -71,9 +71,10 @@ public class BluetoothLeOTAV2 {
         mOTAFileLength = new File(path).length();
         try {
             mOTAFileStream = new BufferedInputStream(new FileInputStream(mOtaFilePath));
-            // The whole file is covered by this mark because getChecksum reads the stream to the
-            // end. Case 17 then relies on reset() returning to byte 0.
-            mOTAFileStream.mark((int)mOTAFileLength);
+            // The whole file and one byte more are covered by this mark because getChecksum reads
+            // the stream to the end, and past it when the file is a whole number of 4096-byte
+            // reads. Case 17 then relies on reset() returning to byte 0.
+            mOTAFileStream.mark((int)mOTAFileLength + 1);
         } catch (Exception e) {
         }
     }
@@ -325,6 +326,17 @@ public class BluetoothLeOTAV2 {
         // Resetting the ID and stop flag lets a header be resent to start over.
         mCurrentOTADataID = 0;//从0开始
         mStop = false;
+        if (mOTAFileStream == null) {
+            // The file could not be opened: the transfer ends as an error and no header is sent.
+            onSendError();
+            return;
+        }
+        try {
+            // A resent header computes its checksum from byte 0 again.
+            mOTAFileStream.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Must run before any block is sent. It sets mOTADBlockCount and consumes the stream for
         // the checksum.
         byte[] headerBytes = getOTAHeader(mOTAFileStream);
