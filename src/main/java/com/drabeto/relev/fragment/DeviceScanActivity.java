@@ -94,9 +94,10 @@ public class DeviceScanActivity extends ListActivity implements View.OnClickList
 		MobclickAgent.onResume(this);// 友盟统计
 		
 		// A new adapter on every resume means the list starts empty each time the screen comes
-		// back to the front.
+		// back to the front, and flag lets the first result replace the footer left from before.
 		mLeDeviceListAdapter = new DeviceListAdapter(this);
 		setListAdapter(mLeDeviceListAdapter);
+		flag = true;
 		
 		// Ensures Bluetooth is enabled on the device.  If Bluetooth is not
 		// currently enabled,fire an intent to display a dialog asking the user to
@@ -150,6 +151,7 @@ public class DeviceScanActivity extends ListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		scanLeDevice(false);
 		mLeDeviceListAdapter.clear();
 		mLeDeviceListAdapter.notifyDataSetChanged();
@@ -184,6 +186,7 @@ public class DeviceScanActivity extends ListActivity implements View.OnClickList
 		VanchApplication.connect(device.getAddress());//连接设备
 		
 		//7秒未连接成功，提示连接失败
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -234,8 +237,8 @@ public class DeviceScanActivity extends ListActivity implements View.OnClickList
 	};
 	
 	/**
-	 * addFooterView swaps the footer only while this is true; a NO_SERVICE broadcast sets it back
-	 * so the next scan result can show find_connect again.
+	 * addFooterView swaps the footer only while this is true; a NO_SERVICE broadcast or a resume
+	 * sets it back so the next scan result can show find_connect again.
 	 */
 	private boolean flag = true;//最底部Vanch图标标志，true-添加，false-不添加
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {

@@ -443,10 +443,18 @@ public class TreatProcessActivity extends BaseActivity
 			if (timer_couting == 0)
 			{
 				cancel();
-				nCurStatus = STATUS_STOP;
-				stopRefreshProgress();
-				mCircleSpreadAnimationView.stopViewAnimation();
-				mUIHandler.obtainMessage(UI_SHOW_CONNECTED).sendToTarget();
+				// 结束的处理回到UI线程
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						nCurStatus = STATUS_STOP;
+						stopRefreshProgress();
+						mCircleSpreadAnimationView.stopViewAnimation();
+						mUIHandler.obtainMessage(UI_SHOW_CONNECTED).sendToTarget();
+					}
+				});
 			}
 			else
 			{
@@ -563,6 +571,7 @@ public class TreatProcessActivity extends BaseActivity
 		setContentLayout(R.layout.treat_process_fragment);
 		VanchApplication.context = this;
 		init();
+		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 	}
 
 	private void init()
@@ -657,8 +666,6 @@ public class TreatProcessActivity extends BaseActivity
 	{
 		super.onResume();
 
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-
 		MobclickAgent.onResume(this);
 		VanchApplication.isTreatProcess = true;
 		if (mBLEThread == null)
@@ -683,6 +690,10 @@ public class TreatProcessActivity extends BaseActivity
 		stopRefreshProgress();
 		mUIHandler.removeMessages(UI_REFRESH_PROCESS);
 		VanchApplication.isTreatProcess = false;
+		if (mBLEHanlder != null)
+		{
+			mBLEHanlder.getLooper().quitSafely();
+		}
 	}
 
 	private void initView()

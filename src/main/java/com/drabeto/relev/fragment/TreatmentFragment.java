@@ -234,7 +234,7 @@ public class TreatmentFragment extends Fragment {
 				value = intent.getByteArrayExtra("value");
 				// value[2] is the run state: 0 means standby, 1 or 2 means running, per the
 				// comments below.
-				if (value.length > 5) {
+				if (value.length > 6) {
 					curValue = value;
 					// 待机状态，隐藏当前方案
 					if (value[2] == (byte) 0x00) {

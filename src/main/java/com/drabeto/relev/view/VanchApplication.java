@@ -171,7 +171,7 @@ public class VanchApplication extends BaseApplication {
 
 	public SharedPreferences getSharedPreferences() {
 		if (pre == null) {
-			pre = this.getSharedPreferences("ble_preference_", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			pre = this.getSharedPreferences("ble_preference_", Context.MODE_PRIVATE);
 		}
 		return pre;
 	}
@@ -447,7 +447,10 @@ public class VanchApplication extends BaseApplication {
 		} else {
 			final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 			if (device != null) {
-				// 直接连接（autoConnect 为 false）
+				// 先关闭之前的连接，再直接连接（autoConnect 为 false）
+				if (mCurBluetoothGatt != null) {
+					mCurBluetoothGatt.close();
+				}
 				mCurBluetoothGatt = device.connectGatt(context, false, mGattCallback);
 				mBluetoothDeviceAddress = address;
 				isConnect = true;

@@ -3,10 +3,16 @@ package com.drabeto.relev.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -21,6 +27,7 @@ import com.drabeto.relev.common.CircleSpreadAnimationView;
 import com.drabeto.relev.common.CurTreatment;
 import com.drabeto.relev.common.EditTextWithLabel;
 import com.drabeto.relev.common.FirstGuideTipsDialog;
+import com.drabeto.relev.config.IntentAction;
 import com.drabeto.relev.config.Settings;
 import com.drabeto.relev.fragment.DeviceScanActivity;
 import com.drabeto.relev.fragment.PersonalInfoActivity;
@@ -31,11 +38,16 @@ import com.drabeto.relev.fragment.VersionInfoActivity;
 import com.drabeto.relev.stubs.RelevDevice;
 
 import java.time.Duration;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 26: the earlier version's screens, hosted by their own application class. */
@@ -200,5 +212,66 @@ public class EarlierVersionTest extends AppTestCase {
 		content.addView(circle);
 		shadowOf(Looper.getMainLooper()).idle();
 		content.removeView(circle);
+	}
+
+	@Test
+	public void preferencesOpenOnNewerPlatforms() {
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;// 较新的平台版本
+		app.deleteSharedPreferences("ble_preference_");
+		VanchApplication.getInstance().pre = null;// 如启动时
+		assertTrue(VanchApplication.getInstance().getSharedPreferences().getBoolean("first_use_treatment_page", true));
+	}
+
+	@Test
+	public void treatmentListTakesAShortStatus() {
+		MainActivity main = open(MainActivity.class);
+		app.sendBroadcast(new Intent(IntentAction.SEACH_RUN_STATUS).putExtra("value", new byte[] { 0x05, 0, 1, 1, 0, 0 }));
+		shadowOf(Looper.getMainLooper()).idle();// 六个字节的状态: 不足以读出强度
+		assertEquals(View.GONE, main.findViewById(R.id.curPlan_layout).getVisibility());
+	}
+
+	@Test
+	public void treatProcessHandlesADropOnceAfterComingBack() {
+		MainActivity main = open(MainActivity.class);
+		((ListView) main.findViewById(R.id.plan_list)).performItemClick(null, 0, 0);
+		TreatProcessActivity treat = next(main, TreatProcessActivity.class);
+		treat.findViewById(R.id.treat_round_process).performClick();
+		next(treat, DeviceScanActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(treat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(treat);// 从扫描界面回来
+		int shown = ShadowDialog.getShownDialogs().size();
+		app.sendBroadcast(new Intent(IntentAction.POLE_DROP));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void deviceScanShowsTheFoundDeviceAgainAfterTheLinkDroppedAway() {
+		RelevDevice device = new RelevDevice();
+		ActivityController<DeviceScanActivity> controller = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+		device.advertise();
+		ListView list = controller.get().getListView();
+		list.performItemClick(null, 0, 0);
+		until(() -> "已连接".equals(rowText(list, 0, R.id.device_status)));
+		controller.pause();
+		device.disconnect();
+		RelevDevice.settle();
+		controller.resume();
+		device.advertise();
+		assertFalse(list.getAdapter().getView(1, null, list) instanceof TextView);// 底部不再是"已连接设备"
+	}
+
+	@Test
+	public void twoQueuedScanResultsLeaveOneOpenConnection() {
+		new RelevDevice();
+		app.getSharedPreferences("device", 0).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
+		BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RelevDevice.ADDRESS);
+		VanchApplication.mLeScanCallback.onLeScan(dev, RelevDevice.RSSI, null);// 停止扫描前已排队的两个结果
+		VanchApplication.mLeScanCallback.onLeScan(dev, RelevDevice.RSSI, null);
+		until(() -> VanchApplication.isConnect);
+		List<BluetoothGatt> gatts = shadowOf(dev).getBluetoothGatts();
+		assertEquals(2, gatts.size());
+		assertTrue(shadowOf(gatts.get(0)).isClosed());
+		assertSame(VanchApplication.mCurBluetoothGatt, gatts.get(1));
 	}
 }
