@@ -19,6 +19,8 @@ import com.drabeto.relev.stubs.BackendServer;
 import com.drabeto.relev.stubs.RelevDevice;
 import com.drabeto.relev.utils.AppUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the job tests share: the backend stand-in running, the app's static Bluetooth state as at a
@@ -63,6 +66,15 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The loopers of the app's BLE threads: every live one but the main looper. */
+	protected static List<Looper> bleLoopers() {
+		List<Looper> loopers = new ArrayList<>();
+		for (Looper l : ShadowLooper.getAllLoopers()) {
+			if (l != Looper.getMainLooper() && l.getThread().isAlive()) loopers.add(l);
+		}
+		return loopers;
 	}
 
 	/** The device stand-in, saved as the app's device and connected through a scan, as the app does. */

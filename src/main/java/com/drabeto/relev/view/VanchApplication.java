@@ -263,8 +263,7 @@ public class VanchApplication extends BaseApplication {
 
 				break;
 			case CMD_ON_CHANGE:
-				BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) msg.obj;
-				byte[] data = characteristic.getValue();
+				byte[] data = (byte[]) msg.obj;
 				if (data == null) {
 					data = new byte[0];
 				}
@@ -301,9 +300,9 @@ public class VanchApplication extends BaseApplication {
 				} else if (nCurStatus == 2) {// 获取强度
 					nCurStatus = 0;
 					if (isTreatProcess) {
-						broadcastUpdate(IntentAction.RUN_STATUS, characteristic);
+						broadcastUpdate(IntentAction.RUN_STATUS, data);
 					} else {
-						broadcastUpdate(IntentAction.SEACH_RUN_STATUS, characteristic);
+						broadcastUpdate(IntentAction.SEACH_RUN_STATUS, data);
 					}
 
 				} else if (nCurStatus == 3) {
@@ -311,7 +310,7 @@ public class VanchApplication extends BaseApplication {
 				} else if (nCurStatus == 10) {
 					nCurStatus = 0;
 
-					broadcastUpdate(IntentAction.CRC_INDEX_DATA, characteristic);
+					broadcastUpdate(IntentAction.CRC_INDEX_DATA, data);
 				} else if (nCurStatus == 5) {// 开始治疗
 					nCurStatus = 0;
 					broadcastUpdate(IntentAction.PLAN_START);
@@ -411,11 +410,12 @@ public class VanchApplication extends BaseApplication {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 
-				isConnect = true;
-				mBLEHanlder.sendEmptyMessage(5);
 				mnotyGattService = mCurBluetoothGatt.getService(uuid);
 				mCharacteristic = mnotyGattService.getCharacteristic(UUID_READ_WRITE);
 				mCharacteristicNotify = mnotyGattService.getCharacteristic(UUID_NOTIFY);
+				// 特征值取得之后再通知，收到广播即写命令时不会为空
+				isConnect = true;
+				mBLEHanlder.sendEmptyMessage(5);
 				write(nCurStatus);
 			}
 		}
@@ -434,7 +434,8 @@ public class VanchApplication extends BaseApplication {
 		@Override
 		//当远程设备操作特性通知
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-			mBLEHanlder.obtainMessage(CMD_ON_CHANGE, characteristic).sendToTarget();
+			// 传递本次通知的值，下一次通知会覆盖特征的值
+			mBLEHanlder.obtainMessage(CMD_ON_CHANGE, characteristic.getValue()).sendToTarget();
 		}
 
 	};
@@ -636,10 +637,9 @@ public class VanchApplication extends BaseApplication {
 		sendBroadcast(intent);
 	}
 
-	private void broadcastUpdate(final String action, final BluetoothGattCharacteristic characteristic) {
+	private void broadcastUpdate(final String action, final byte[] data) {
 		final Intent intent = new Intent(action);
 
-		byte[] data = characteristic.getValue();
 		intent.putExtra("value", data);
 		sendBroadcast(intent);
 	}

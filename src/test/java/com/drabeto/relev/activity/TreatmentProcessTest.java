@@ -26,13 +26,11 @@ import com.drabeto.relev.stubs.RelevDevice;
 import com.drabeto.relev.view.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class TreatmentProcessTest extends AppTestCase {
@@ -110,6 +108,7 @@ public class TreatmentProcessTest extends AppTestCase {
 		assertEquals(app.getString(R.string.drop), dialogText(R.id.tv_connect));
 		assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
+		RelevDevice.settle();
 		start(p);
 		click(p, R.id.control_end);
 		assertEquals(0, device.state());
@@ -171,15 +170,6 @@ public class TreatmentProcessTest extends AppTestCase {
 				shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
 		until(() -> p.findViewById(R.id.control_start).isEnabled());
-	}
-
-	/** The loopers of the app's BLE threads: every live one but the main looper. */
-	private static List<Looper> bleLoopers() {
-		List<Looper> loopers = new ArrayList<>();
-		for (Looper l : ShadowLooper.getAllLoopers()) {
-			if (l != Looper.getMainLooper() && l.getThread().isAlive()) loopers.add(l);
-		}
-		return loopers;
 	}
 
 	@Test
