@@ -109,7 +109,7 @@ public class EarlierVersionTest extends AppTestCase {
 	}
 
 	@Test
-	public void treatProcessDownloadsAndStartsThePlan() {
+	public void treatProcessDownloadsStartsThePlanAndTellsADrop() {
 		RelevDevice device = new RelevDevice();
 		app.getSharedPreferences("device", 0).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
 		MainActivity main = open(MainActivity.class);
@@ -125,6 +125,12 @@ public class EarlierVersionTest extends AppTestCase {
 		treat.findViewById(R.id.start_pause).performClick();
 		until(() -> device.state() == 1);
 		assertEquals(20, device.intensity());
+		List<Looper> ble = bleLoopers();
+		ble.forEach(l -> shadowOf(l).pause());// 两条通知在应用处理前都已到达
+		device.dropElectrode();
+		device.reportStop();
+		ble.forEach(l -> shadowOf(l).unPause());
+		until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.tv_connect) != null));
 	}
 
 	@Test
@@ -273,25 +279,5 @@ public class EarlierVersionTest extends AppTestCase {
 		assertEquals(2, gatts.size());
 		assertTrue(shadowOf(gatts.get(0)).isClosed());
 		assertSame(VanchApplication.mCurBluetoothGatt, gatts.get(1));
-	}
-
-	@Test
-	public void treatProcessTellsADropFollowedAtOnceByAStop() {
-		RelevDevice device = new RelevDevice();
-		app.getSharedPreferences("device", 0).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
-		MainActivity main = open(MainActivity.class);
-		((ListView) main.findViewById(R.id.plan_list)).performItemClick(null, 2, 2);
-		TreatProcessActivity treat = next(main, TreatProcessActivity.class);
-		device.advertise();
-		until(() -> device.plan(1) != null && device.plan(1).size() == 3);
-		until(() -> "开始".equals(text(treat, R.id.tv_start)));
-		treat.findViewById(R.id.start_pause).performClick();
-		until(() -> device.state() == 1);
-		List<Looper> ble = bleLoopers();
-		ble.forEach(l -> shadowOf(l).pause());// 两条通知在应用处理前都已到达
-		device.dropElectrode();
-		device.reportStop();
-		ble.forEach(l -> shadowOf(l).unPause());
-		until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.tv_connect) != null));
 	}
 }
