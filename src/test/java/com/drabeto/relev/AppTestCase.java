@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.drabeto.relev.stubs.BackendServer;
 import com.drabeto.relev.stubs.RelevDevice;
 import com.drabeto.relev.utils.AppUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,16 @@ public abstract class AppTestCase {
 		VanchApplication.otaNum = 1;
 		CurTreatment.destroyCurTreatment(CurTreatment.CUR_TREAT_TYPE);
 		CurTreatment.destroyCurTreatment(CurTreatment.CUR_CLICK_TREAT_TYPE);
+		// The app's BLE thread sets the static handler once it runs; until then scans and writes
+		// would go to the handler of the app an earlier test started.
+		Field handler = app.getClass().getDeclaredField("mBLEHanlder");
+		Field thread = app.getClass().getDeclaredField("mBLEThread");
+		handler.setAccessible(true);
+		thread.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 15000; handler.get(null) == null
+				|| ((Handler) handler.get(null)).getLooper().getThread() != thread.get(app); Thread.sleep(5)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Runs the main looper until cond holds: HTTP and BLE replies arrive from other threads. */
