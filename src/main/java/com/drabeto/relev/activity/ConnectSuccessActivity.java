@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.drabeto.relev.base.BaseActivity;
 import com.drabeto.relev.base.VanchApplication;
 import com.drabeto.relev.common.ActivityCollector;
+import com.drabeto.relev.config.GattAttributes;
 import com.drabeto.relev.config.IntentAction;
 import com.drabeto.relev.view.CaptureActivity;
 import com.drabeto.relev.view.R;
@@ -190,7 +191,7 @@ public class ConnectSuccessActivity extends BaseActivity {
 				// Sent once a second from the timer thread. The write runs on the thread that owns
 				// this handler.
 				case 0:
-					VanchApplication.write(11);
+					VanchApplication.write(GattAttributes.GET_POWER);
 					break;
 				case 1:
 					startTimer();

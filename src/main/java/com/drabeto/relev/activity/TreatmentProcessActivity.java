@@ -23,6 +23,7 @@ import com.drabeto.relev.common.LoadDialog;
 import com.drabeto.relev.common.MyProgressDrawable;
 import com.drabeto.relev.common.MyRoundProgressBar;
 import com.drabeto.relev.config.ConnectState;
+import com.drabeto.relev.config.GattAttributes;
 import com.drabeto.relev.config.IntentAction;
 import com.drabeto.relev.config.TreatmentData;
 import com.drabeto.relev.model.CurTreatment;
@@ -512,20 +513,20 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case CMD_START_PROCESS:
-				VanchApplication.write(5);
+				VanchApplication.write(GattAttributes.STATUS_START);
 				break;
 			case CMD_PAUSE_PROCESS:
-				VanchApplication.write(6);
+				VanchApplication.write(GattAttributes.STATUS_PAUSE);
 				break;
 			case CMD_RESUME_PROCESS:
-				VanchApplication.write(7);
+				VanchApplication.write(GattAttributes.STATUS_RESUME);
 				break;
 			case CMD_STOP_PROCESS:
-				VanchApplication.write(8);
+				VanchApplication.write(GattAttributes.STATUS_STOP);
 				break;
 			case CMD_IRATE:
 				int rate=msg.arg1;
-				VanchApplication.write(9,rate);
+				VanchApplication.write(GattAttributes.STATUS_SET_RATE,rate);
 				break;
 			default:
 				break;
@@ -703,10 +704,10 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 		dialog.show();
 		dialog.setLoadContent(getResources().getString(R.string.download));
 		VanchApplication.plan_index=position;
-		VanchApplication.write(3);
+		VanchApplication.write(GattAttributes.STATUD_SET_INDEX_INFO);
 	}
 	private void CRCCheck(){
 		// CRC校验
-		VanchApplication.write(10);
+		VanchApplication.write(GattAttributes.CRC_INDEX_DATA);
 	}
 }

@@ -300,7 +300,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if(mOtaV2Handler.getState() == 4) {
+					if(mOtaV2Handler.getState() == BluetoothLeOTAV2.STATE_CONTENT_END) {
 						dialog.dismiss();
 						VanchApplication.connectStatus = ConnectState.STATE_DISCONNECT;
 						CustomOkDialog customDialog = new CustomOkDialog(VersionUpdateActivity.this,getResources().getString(R.string.upgrad_success),"update");

@@ -189,9 +189,9 @@ public class VanchApplication extends BaseApplication {
                 // The status and the broadcast follow the characteristic references, so a receiver
                 // that writes at once finds them set.
                 connectStatus = ConnectState.STATE_CONNECTED;
-                // Message 5 has no named constant; the handler turns it into a FIND_SERVICE or
-                // TREATMENT_FIND_SERVICE broadcast.
-                mBLEHanlder.sendEmptyMessage(5);
+                // The handler turns this message into a FIND_SERVICE or TREATMENT_FIND_SERVICE
+                // broadcast.
+                mBLEHanlder.sendEmptyMessage(GattAttributes.FIND_SERVICE);
                 // Resumes whatever command status was pending before services were found; with
                 // status 0 nothing is written.
                 write(nCurStatus);
@@ -432,7 +432,7 @@ public class VanchApplication extends BaseApplication {
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, new byte[]{(byte) 0x05, (byte) 0x01});
                 break;
-            case 3:// 发送数据
+            case GattAttributes.STATUD_SET_INDEX_INFO:// 发送数据
                 nCurStatus = status;
                 treatementData = TreatmentData.getTreatmentData(plan_index);
                 // Packet sending starts from the first row. treatementData must have at least one
@@ -447,7 +447,7 @@ public class VanchApplication extends BaseApplication {
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 4://发送运行数据
+            case GattAttributes.STATUS_DOWNLOAD://发送运行数据
                 byteValue = new byte[]{};
                 // Sends one packet per call. With nTotal 3, the first two calls send packets 0 and
                 // 1 (mseq goes to 1, then 2). The third sends packet 2, resets mseq to 0 and sets
@@ -469,43 +469,43 @@ public class VanchApplication extends BaseApplication {
                 setOtaCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 5://读取运行状态
+            case GattAttributes.STATUS_START://读取运行状态
                 nCurStatus = status;
                 byteValue = new byte[]{1, index};
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 6:
+            case GattAttributes.STATUS_PAUSE:
                 nCurStatus = status;
                 byteValue = new byte[]{2, index};
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 7:
+            case GattAttributes.STATUS_RESUME:
                 nCurStatus = status;
                 byteValue = new byte[]{3, index};
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 8:
+            case GattAttributes.STATUS_STOP:
                 nCurStatus = status;
                 byteValue = new byte[]{4, index};
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 10 ://index crc结果返回
+            case GattAttributes.CRC_INDEX_DATA://index crc结果返回
                 nCurStatus = status;
                 byteValue = new byte[]{(byte) 0x15, index};
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 11 ://powervalue
+            case GattAttributes.GET_POWER://powervalue
                 nCurStatus = status;
                 byteValue = new byte[]{(byte) 0x35};
                 setCharacteristicNotification(mCharacteristicNotify, true);
                 writeCharacteristic(mCharacteristic, byteValue);
                 break;
-            case 16://升级程序启动
+            case GattAttributes.STATUS_RUN_OTA://升级程序启动
                 nCurStatus = 0;
                 byteValue = new byte[]{0x12};
                 // The OTA start command is written without waiting for a write response, and
@@ -528,7 +528,7 @@ public class VanchApplication extends BaseApplication {
      */
     public static void write(int status, int rate) {
         switch (status) {
-            case 9:// 更改时间
+            case GattAttributes.STATUS_SET_RATE:// 更改时间
                 // rate is cut to its low byte, so 300 is sent as 44.
                 byte[] byteValue = new byte[]{6, index, (byte) rate};
 
@@ -553,7 +553,7 @@ public class VanchApplication extends BaseApplication {
         // 15 then overrides it with 0.
         nCurStatus = status;
         switch (status) {
-            case 13://ota向蓝牙写头文件
+            case GattAttributes.STATUS_OTA_HEAD://ota向蓝牙写头文件
                 otamCharacteristic.setValue(data);
                 boolean result = writeCharacteristic(otamCharacteristic, data);
                 if (result) {
@@ -561,7 +561,7 @@ public class VanchApplication extends BaseApplication {
                     System.out.println("ota头文件成功");
                 }
                 break;
-            case 14://进入循环
+            case GattAttributes.STATUS_OTA://进入循环
                 // Chunks numbered by a multiple of ten, and the chunk whose number equals otaSize,
                 // go through writeCharacteristic and re-enable notification. All others are
                 // written without waiting for a reply. With otaSize 23, chunks 10, 20 and 23 take
@@ -583,7 +583,7 @@ public class VanchApplication extends BaseApplication {
                 }
                 otaNum++;
                 break;
-            case 15:// 升级程序
+            case GattAttributes.STATUS_OTA_FINISH:// 升级程序
                 nCurStatus = 0;
                 otamCharacteristic.setWriteType(
                         BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -643,7 +643,7 @@ public class VanchApplication extends BaseApplication {
                     }
                 }
                 break;
-                case 5: {
+                case GattAttributes.FIND_SERVICE: {
                     if (isTreatProcess) {
                         broadcastUpdate(IntentAction.TREATMENT_FIND_SERVICE);
                     } else {
@@ -675,7 +675,7 @@ public class VanchApplication extends BaseApplication {
                         // A reply starting with 0x10 answers the header sent by write(3) and moves
                         // to packet sending. nCurStatus then stays 4 through the packet replies
                         // until the last packet sets 6.
-                        nCurStatus = 4;
+                        nCurStatus = GattAttributes.STATUS_DOWNLOAD;
                     } else if (nCurStatus == 6) {
                         nCurStatus = 0;
                         broadcastUpdate(IntentAction.DOWNLOAD_FINISH);
@@ -697,11 +697,11 @@ public class VanchApplication extends BaseApplication {
                     } else if (data[0] == 0x35) {
                         nCurStatus = 0;
                         broadcastUpdate(IntentAction.GET_POWER, data);
-                    } else if (nCurStatus == 13) {
-                        nCurStatus = 14;
+                    } else if (nCurStatus == GattAttributes.STATUS_OTA_HEAD) {
+                        nCurStatus = GattAttributes.STATUS_OTA;
                         broadcastUpdate(IntentAction.OTA_PROCESS, bytesToHexString(data));
-                    } else if (nCurStatus == 14) {
-                        nCurStatus = 14;
+                    } else if (nCurStatus == GattAttributes.STATUS_OTA) {
+                        nCurStatus = GattAttributes.STATUS_OTA;
                         broadcastUpdate(IntentAction.OTA_PROCESS, bytesToHexString(data));
                     }
                     // Each handled reply sends the command for the resulting nCurStatus. Status 0

@@ -2,6 +2,7 @@ package com.drabeto.relev.common;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -21,7 +22,7 @@ public class CircleSpreadAnimationView extends CircleSpreadBaseView {
 	private List<SpreadCircle> mSpreadCirleList;
 	private boolean mIsStarted = false;
 	private int mAnimationStep = 0;
-	private int mBgColor = 0x00000000;
+	private int mBgColor = Color.TRANSPARENT;
 	private boolean mIsFirstDraw = true;
 	private Context mContext;
 	

@@ -17,7 +17,7 @@ public class CurTreatment {
 	public static final int OPER_MAKE_TREATMENT = 1;  // 制定完整的治疗
 	public static final int OPER_RUN_TREATMENT = 2;   // 执行完整的治疗
 	
-	private static int mCurTreatmentStep = 0;
+	private static int mCurTreatmentStep = STEP_ORIGIN;
 	private static int mCurTreatmentOperation;
 	
     /**

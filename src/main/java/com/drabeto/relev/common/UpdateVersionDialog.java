@@ -77,7 +77,7 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
 		case R.id.tv_manual_connection:
 			// The left button hands the update URL to whichever app handles a VIEW intent, then
 			// dismisses. If no app can open it, startActivity throws ActivityNotFoundException.
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(VanchApplication.versionInfo.getUrl()));
 			context.startActivity(intent);
 			dismiss();

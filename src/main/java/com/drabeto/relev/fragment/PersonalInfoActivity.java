@@ -1,6 +1,7 @@
 package com.drabeto.relev.fragment;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -65,7 +66,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		mHeight = (EditTextWithLabel) findViewById(R.id.user_height);
 		mWeight = (EditTextWithLabel) findViewById(R.id.user_weight);
 		
-		mNickname.getEditText().setGravity(0x13);
+		mNickname.getEditText().setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		
 		mNickname.setText(mUserInfo.nickname);
 		switchGender(mUserInfo.gender);

@@ -102,8 +102,8 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 			public void afterEvent(final int event, final int result, final Object data) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						if (result == -1) {
-							if (event != 3 && event == 2) {
+						if (result == SMSSDK.RESULT_COMPLETE) {
+							if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 								((Boolean) data).booleanValue();
 							}
 						} else {

@@ -22,6 +22,7 @@ import com.drabeto.relev.common.CurTreatment;
 import com.drabeto.relev.common.DropTipsDialog;
 import com.drabeto.relev.common.LoadDialog;
 import com.drabeto.relev.common.TipsDialog;
+import com.drabeto.relev.config.GattAttributes;
 import com.drabeto.relev.config.IntentAction;
 import com.drabeto.relev.config.TreatmentData;
 import com.drabeto.relev.model.Treatment;
@@ -325,28 +326,28 @@ public class TreatProcessActivity extends BaseActivity
 
 				case CMD_START_PROCESS:
 					{			
-							VanchApplication.write(5);
+							VanchApplication.write(GattAttributes.STATUS_START);
 					}
 					break;
 				case CMD_PAUSE_PROCESS:
 					{
-						VanchApplication.write(6);
+						VanchApplication.write(GattAttributes.STATUS_PAUSE);
 					}
 					break;
 				case CMD_RESUME_PROCESS:
 					{
-						VanchApplication.write(7);
+						VanchApplication.write(GattAttributes.STATUS_RESUME);
 					}
 					break;
 				case CMD_STOP_PROCESS:
 					{
-						VanchApplication.write(8);
+						VanchApplication.write(GattAttributes.STATUS_STOP);
 					}
 					break;
 				case CMD_IRATE:
 					{
 						int rate = msg.arg1;
-						VanchApplication.write(9,rate);
+						VanchApplication.write(GattAttributes.STATUS_SET_RATE,rate);
 					}
 					break;
 
@@ -1024,7 +1025,7 @@ public class TreatProcessActivity extends BaseActivity
 				{
 					if (CurTreatment.getCurTreatment().hashValue[0] == VanchApplication.byteList.get(i)[2]&&CurTreatment.getCurTreatment().hashValue[1] == VanchApplication.byteList.get(i)[3])
 					{
-						VanchApplication.write(10);
+						VanchApplication.write(GattAttributes.CRC_INDEX_DATA);
 						return;
 					}
 				}
@@ -1048,7 +1049,7 @@ public class TreatProcessActivity extends BaseActivity
 				}			
 			}else
 			{
-				VanchApplication.write(1);
+				VanchApplication.write(GattAttributes.STATUS_INT);
 			}
 		}
 	}
@@ -1120,7 +1121,7 @@ public class TreatProcessActivity extends BaseActivity
 		dialog.show();
 		dialog.setLoadContent("下载方案中");
 		VanchApplication.plan_index = position;
-	    VanchApplication.write(3);
+	    VanchApplication.write(GattAttributes.STATUD_SET_INDEX_INFO);
 	    
 	}
 

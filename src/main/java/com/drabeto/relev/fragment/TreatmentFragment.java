@@ -94,8 +94,8 @@ public class TreatmentFragment extends Fragment {
 					// running index, or if nothing is recorded as running.
 					if (treatments.get(pos).hashValue[4] == mCurTreatIndex
 							|| mCurTreatIndex == 30) {
-						CurTreatment.createCurTreatment(treatments.get(pos), 2,
-								0);
+						CurTreatment.createCurTreatment(treatments.get(pos), CurTreatment.OPER_RUN_TREATMENT,
+								CurTreatment.STEP_ORIGIN);
 						bundle.putByteArray("hashValue",
 								treatments.get(pos).hashValue);
 						bundle.putInt("position", pos);
@@ -104,8 +104,8 @@ public class TreatmentFragment extends Fragment {
 						bundle.putInt("strong", strong);
 						
 					} else {
-						CurTreatment.createCurTreatment(treatments.get(pos), 2,
-								0);
+						CurTreatment.createCurTreatment(treatments.get(pos), CurTreatment.OPER_RUN_TREATMENT,
+								CurTreatment.STEP_ORIGIN);
 						bundle.putByteArray("hashValue",
 								treatments.get(pos).hashValue);
 						bundle.putInt("position", pos);
@@ -132,8 +132,8 @@ public class TreatmentFragment extends Fragment {
 				// matched entry's values in the bundle. Without any match, the bundle holds the
 				// values written on the last iteration.
 				if(mCurTreatIndex == treatments.get(i).hashValue[4] || mCurTreatIndex == 30 ){
-					CurTreatment.createCurTreatment(treatments.get(i), 2,
-							0);
+					CurTreatment.createCurTreatment(treatments.get(i), CurTreatment.OPER_RUN_TREATMENT,
+							CurTreatment.STEP_ORIGIN);
 					bundle.putByteArray("hashValue",
 							treatments.get(i).hashValue);
 					bundle.putInt("position", i);
@@ -144,7 +144,7 @@ public class TreatmentFragment extends Fragment {
 				}else{
 					byte[] hasValue = new byte[]{curValue[4], curValue[5], 0, '1', curValue[3]};
 					Treatment mTreatment = new Treatment("未知方案", "00769", 1, 40, 1, 60*15,hasValue);
-					CurTreatment.createCurTreatment(mTreatment, 2, 0);
+					CurTreatment.createCurTreatment(mTreatment, CurTreatment.OPER_RUN_TREATMENT, CurTreatment.STEP_ORIGIN);
 					bundle.putByteArray("hashValue",
 							mTreatment.hashValue);
 					bundle.putInt("position", i);
@@ -195,7 +195,7 @@ public class TreatmentFragment extends Fragment {
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				// Request code 1 is the case handled in onActivityResult.
-				startActivityForResult(enableBtIntent, 1);
+				startActivityForResult(enableBtIntent, VanchApplication.REQUEST_ENABLE_BT);
 			}
 		} else {
 			// 未连接蓝牙
@@ -272,7 +272,7 @@ public class TreatmentFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:// 请求打开蓝牙
+		case VanchApplication.REQUEST_ENABLE_BT:// 请求打开蓝牙
 			if (resultCode == Activity.RESULT_OK) {
 				VanchApplication.scanLeDevice(true);
 			} else {

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.drabeto.relev.base.VanchApplication;
+import com.drabeto.relev.config.GattAttributes;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -222,13 +223,13 @@ public class BluetoothLeOTAV2 {
     private void onSendOTAEnd() {
         changeState(STATE_CONTENT_END);
         byte[] otaComplate = {18};
-        VanchApplication.write(15, otaComplate);
+        VanchApplication.write(GattAttributes.STATUS_OTA_FINISH, otaComplate);
         endOTA();
     }
 
     private void sendOTABlock() {
         byte[] id = byteOrder(mCurrentOTADataID);// 块ID
-        byte[] data = new byte[16]; // 升级文件
+        byte[] data = new byte[OTA_FILE_BLOCK_SIZE]; // 升级文件
 
         int i = getOTAFileData(data);
         System.out.println("============i" + i);
@@ -251,7 +252,7 @@ public class BluetoothLeOTAV2 {
         for (int j = 4; j < 20; j++) {
             block[j] = data[j - 4];
         }
-        VanchApplication.write(14, block);
+        VanchApplication.write(GattAttributes.STATUS_OTA, block);
         changeState(STATE_CONTENT_SENDING);
     }
 
@@ -340,7 +341,7 @@ public class BluetoothLeOTAV2 {
         // Must run before any block is sent. It sets mOTADBlockCount and consumes the stream for
         // the checksum.
         byte[] headerBytes = getOTAHeader(mOTAFileStream);
-        VanchApplication.write(13, headerBytes);
+        VanchApplication.write(GattAttributes.STATUS_OTA_HEAD, headerBytes);
         changeState(STATE_HEAD_SENDING);
     }
 

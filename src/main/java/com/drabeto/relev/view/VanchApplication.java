@@ -220,11 +220,11 @@ public class VanchApplication extends BaseApplication {
 				scanLeDevice(true);
 				break;
 
-			case 7:
+			case GattAttributes.NO_SERVICE:
 				broadcastUpdate(IntentAction.NO_SERVICE);
 				break;
 
-			case 5:
+			case GattAttributes.FIND_SERVICE:
 				if (isTreatProcess) {
 					broadcastUpdate(IntentAction.TREATMENT_FIND_SERVICE);
 				} else {
@@ -233,15 +233,15 @@ public class VanchApplication extends BaseApplication {
 
 				break;
 
-			case 4:
+			case GattAttributes.NOT_FIND_DEVICE:
 
-				broadcastUpdate(IntentAction.SCANING_DEVICE, 4);
+				broadcastUpdate(IntentAction.SCANING_DEVICE, GattAttributes.NOT_FIND_DEVICE);
 				break;
-			case 1:
+			case GattAttributes.SCANNING_DEVICE:
 
-				broadcastUpdate(IntentAction.SCANING_DEVICE, 1);
+				broadcastUpdate(IntentAction.SCANING_DEVICE, GattAttributes.SCANNING_DEVICE);
 				break;
-			case 6: // 下载完成
+			case GattAttributes.DOWNLOAD_FINISH: // 下载完成
 				broadcastUpdate(IntentAction.DOWNLOAD_FINISH);
 				break;
 			case CMD_DEVICE_SCANNED:// 找到设备
@@ -249,7 +249,7 @@ public class VanchApplication extends BaseApplication {
 				final BluetoothDevice dev = (BluetoothDevice) map.get("device");
 				int rssi = Integer.parseInt(map.get("rssi").toString());
 
-				SharedPreferences sp = getSharedPreferences("device", 0);
+				SharedPreferences sp = getSharedPreferences("device", MODE_PRIVATE);
 				String device_address = sp.getString("dev_address", "");
 				if (dev.getAddress().equals(device_address)) {// 设备地址一致
 				// 连接设备
@@ -289,7 +289,7 @@ public class VanchApplication extends BaseApplication {
 					}
 				} else if (data.length > 1 && data[0] == 0x43 && (data[1] == 0x01)) {// 停止治疗
 					broadcastUpdate(IntentAction.TREATMENT_STOP);
-				} else if (nCurStatus == 1) {
+				} else if (nCurStatus == GattAttributes.STATUS_INT) {
 					if (byteList == null) {
 						byteList = new ArrayList<byte[]>();
 					}
@@ -305,23 +305,23 @@ public class VanchApplication extends BaseApplication {
 						broadcastUpdate(IntentAction.SEACH_RUN_STATUS, data);
 					}
 
-				} else if (nCurStatus == 3) {
-					nCurStatus = 4;
-				} else if (nCurStatus == 10) {
+				} else if (nCurStatus == GattAttributes.STATUD_SET_INDEX_INFO) {
+					nCurStatus = GattAttributes.STATUS_DOWNLOAD;
+				} else if (nCurStatus == GattAttributes.CRC_INDEX_DATA) {
 					nCurStatus = 0;
 
 					broadcastUpdate(IntentAction.CRC_INDEX_DATA, data);
-				} else if (nCurStatus == 5) {// 开始治疗
+				} else if (nCurStatus == GattAttributes.STATUS_START) {// 开始治疗
 					nCurStatus = 0;
 					broadcastUpdate(IntentAction.PLAN_START);
 
-				} else if (nCurStatus == 6) {// 暂停
+				} else if (nCurStatus == GattAttributes.STATUS_PAUSE) {// 暂停
 					nCurStatus = 0;
 					broadcastUpdate(IntentAction.PLAN_PAUSE);
-				} else if (nCurStatus == 7) {// 恢复
+				} else if (nCurStatus == GattAttributes.STATUS_RESUME) {// 恢复
 					nCurStatus = 0;
 					broadcastUpdate(IntentAction.PLAN_RESUME);
-				} else if (nCurStatus == 8) {// 停止
+				} else if (nCurStatus == GattAttributes.STATUS_STOP) {// 停止
 					nCurStatus = 0;
 					broadcastUpdate(IntentAction.PLAN_STOP);
 				}
@@ -397,10 +397,10 @@ public class VanchApplication extends BaseApplication {
 					mCurBluetoothGatt.close();
 					mCurBluetoothGatt = null;
 					if (bluetoothAdapter.isEnabled()) {
-						mBLEHanlder.sendEmptyMessage(8);
+						mBLEHanlder.sendEmptyMessage(CMD_START_SCAN);
 					}
 
-					mBLEHanlder.sendEmptyMessage(7);
+					mBLEHanlder.sendEmptyMessage(GattAttributes.NO_SERVICE);
 				}
 			}
 		}
@@ -415,7 +415,7 @@ public class VanchApplication extends BaseApplication {
 				mCharacteristicNotify = mnotyGattService.getCharacteristic(UUID_NOTIFY);
 				// 特征值取得之后再通知，收到广播即写命令时不会为空
 				isConnect = true;
-				mBLEHanlder.sendEmptyMessage(5);
+				mBLEHanlder.sendEmptyMessage(GattAttributes.FIND_SERVICE);
 				write(nCurStatus);
 			}
 		}
@@ -493,7 +493,7 @@ public class VanchApplication extends BaseApplication {
 	public static void write(int nStatus) {
 		byte[] byteValue;
 		switch (nStatus) {
-		case 1:
+		case GattAttributes.STATUS_INT:
 			nCurStatus = nStatus;
 
 			if (nSeq <= indexs.length - 1) {
@@ -510,7 +510,7 @@ public class VanchApplication extends BaseApplication {
 
 				if (isTreatProcess) {
 					nCurStatus = 0;
-					mBLEHanlder.sendEmptyMessage(6);
+					mBLEHanlder.sendEmptyMessage(GattAttributes.DOWNLOAD_FINISH);
 				} else {
 					nCurStatus = 2;
 					write(nCurStatus);
@@ -524,7 +524,7 @@ public class VanchApplication extends BaseApplication {
 				setCharacteristicNotification(mCharacteristicNotify, true);
 			}
 			break;
-		case 3: // 开始下载
+		case GattAttributes.STATUD_SET_INDEX_INFO: // 开始下载
 			nCurStatus = nStatus;
 
 			if (plan_index == 0) {
@@ -547,7 +547,7 @@ public class VanchApplication extends BaseApplication {
 				setCharacteristicNotification(mCharacteristicNotify, true);
 			}
 			break;
-		case 4:
+		case GattAttributes.STATUS_DOWNLOAD:
 // 下载
 			byteValue = new byte[] {};
 			if (mseq < nTotal - 1) {
@@ -561,14 +561,14 @@ public class VanchApplication extends BaseApplication {
 				mCharacteristic.setValue(byteValue);
 				mseq = 0;
 
-				nCurStatus = 1;
+				nCurStatus = GattAttributes.STATUS_INT;
 			}
 
 			if (writeCharacteristic(mCharacteristic, byteValue)) {
 				setCharacteristicNotification(mCharacteristicNotify, true);
 			}
 			break;
-		case 5: // 开始治疗
+		case GattAttributes.STATUS_START: // 开始治疗
 			nCurStatus = nStatus;
 			byteValue = new byte[] { 0x01, CurTreatment.getCurTreatment().hashValue[4] };
 			mCharacteristic.setValue(byteValue);
@@ -577,7 +577,7 @@ public class VanchApplication extends BaseApplication {
 			}
 			break;
 
-		case 6: // 暂停
+		case GattAttributes.STATUS_PAUSE: // 暂停
 			nCurStatus = nStatus;
 			byteValue = new byte[] { 0x02, CurTreatment.getCurTreatment().hashValue[4] };
 			mCharacteristic.setValue(byteValue);
@@ -586,7 +586,7 @@ public class VanchApplication extends BaseApplication {
 			}
 			break;
 
-		case 7:// 恢复
+		case GattAttributes.STATUS_RESUME:// 恢复
 			nCurStatus = nStatus;
 			byteValue = new byte[] { 0x03, CurTreatment.getCurTreatment().hashValue[4] };
 			mCharacteristic.setValue(byteValue);
@@ -595,7 +595,7 @@ public class VanchApplication extends BaseApplication {
 			}
 			break;
 
-		case 8:// 停止
+		case GattAttributes.STATUS_STOP:// 停止
 			nCurStatus = nStatus;
 			byteValue = new byte[] { 0x04, CurTreatment.getCurTreatment().hashValue[4] };
 			mCharacteristic.setValue(byteValue);
@@ -603,7 +603,7 @@ public class VanchApplication extends BaseApplication {
 				setCharacteristicNotification(mCharacteristicNotify, true);
 			}
 			break;
-		case 10:// 获取CRC_indexes
+		case GattAttributes.CRC_INDEX_DATA:// 获取CRC_indexes
 			nCurStatus = nStatus;
 			byteValue = new byte[] { 0x15, CurTreatment.getCurTreatment().hashValue[4] };
 			mCharacteristic.setValue(byteValue);
@@ -619,7 +619,7 @@ public class VanchApplication extends BaseApplication {
 
 	public static void write(int nStatus, int value) {
 		byte[] byteValue;
-		if (nStatus == 9) {// 调节强度
+		if (nStatus == GattAttributes.STATUS_SET_RATE) {// 调节强度
 			byteValue = new byte[] { 0x06, CurTreatment.getCurTreatment().hashValue[4], (byte) value };
 			mCharacteristic.setValue(byteValue);
 			if (writeCharacteristic(mCharacteristic, byteValue)) {
