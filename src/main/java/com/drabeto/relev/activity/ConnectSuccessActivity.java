@@ -28,13 +28,13 @@ import java.util.TimerTask;
  * 连接成功及设备信息界面
  */
 public class ConnectSuccessActivity extends BaseActivity {
+	private TextView tv_signal_connected, device_name_connected,tv_mac_address,tv_finish_or_disconnect;
+	private ImageView img_signal_connected,img_power_connected;
+	private RelativeLayout finish_layout;
 	/**
 	 * status is a caller tag (compared against "MyFragment", "ScanGuideActivity" and
 	 * "MainActivity"). It sets the button label, what back does and what the finish button does.
 	 */
-	private TextView tv_signal_connected, device_name_connected,tv_mac_address,tv_finish_or_disconnect;
-	private ImageView img_signal_connected,img_power_connected;
-	private RelativeLayout finish_layout;
 	private String status = "";
 	private Timer timer = null;
 	private TimerTask task = null;
@@ -66,7 +66,7 @@ public class ConnectSuccessActivity extends BaseActivity {
 		} else if (status.equals("ScanGuideActivity") || status.equals("MainActivity")) {
 			tv_finish_or_disconnect.setText(getResources().getString(R.string.finish_text));
 		}
-		Click();
+		setClickListeners();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ConnectSuccessActivity extends BaseActivity {
 		finish();
 	}
 
-	public void Click() {
+	public void setClickListeners() {
 		// 结束或者断开连接按钮
 		finish_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -147,8 +147,8 @@ public class ConnectSuccessActivity extends BaseActivity {
 						// Maps RSSI to a 0..100 image level, where -127 gives 0 and +20 gives 100.
 						// For example, -60 gives 67*100/147 = 45.58, which the int cast truncates
 						// to 45.
-						int imgResId = (int) ((127+ VanchApplication.curRssi) * 100 / 147.0f);
-						img_signal_connected.setImageLevel(imgResId);
+						int signalLevel = (int) ((127+ VanchApplication.curRssi) * 100 / 147.0f);
+						img_signal_connected.setImageLevel(signalLevel);
 					}
 				}
 			}

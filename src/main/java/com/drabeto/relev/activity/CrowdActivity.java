@@ -40,7 +40,7 @@ public class CrowdActivity extends BaseActivity {
 		tips_content_1.setText(getString(R.string.tv_tips_content_crowd_1));
 		tips_content_2.setText(getString(R.string.tv_tips_content_crowd_2));
 		tips_content_3.setText(getString(R.string.tv_tips_content_crowd_3));
-		Click();
+		setClickListeners();
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class CrowdActivity extends BaseActivity {
 	/**
 	 * Each tap starts a new activity instance, so repeated taps can stack several.
 	 */
-	private void Click() {
+	private void setClickListeners() {
 		tv_yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				

@@ -46,11 +46,11 @@ public class DeviceExplainActivity extends BaseActivity {
 		// stable.
 		for (int i = 0; i < getImg().length; i++) {
 			LinearLayout layout = new LinearLayout(this);
-			ViewGroup.LayoutParams ltp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			ViewGroup.LayoutParams pageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			ImageView imageView = new ImageView(DeviceExplainActivity.this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageResource(getImg()[i]);
-			layout.addView(imageView, ltp);
+			layout.addView(imageView, pageParams);
 			pageViews.add(layout);
 		}
 		group = (ViewGroup) findViewById(R.id.viewGroup);
@@ -58,12 +58,12 @@ public class DeviceExplainActivity extends BaseActivity {
 		imageViews = new ImageView[pageViews.size()];
 		// Indicator dots are 8dp square with a 10dp left gap. The same params object is shared by
 		// every dot.
-		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(AppUtils.dp2px(8, DeviceExplainActivity.this),
+		LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(AppUtils.dp2px(8, DeviceExplainActivity.this),
 				AppUtils.dp2px(8, DeviceExplainActivity.this));
-		lllp.setMargins(AppUtils.dp2px(10, DeviceExplainActivity.this), 0, 0, 0);
+		dotParams.setMargins(AppUtils.dp2px(10, DeviceExplainActivity.this), 0, 0, 0);
 		for (int i = 0; i < pageViews.size(); i++) {
 			imageView = new ImageView(DeviceExplainActivity.this);
-			imageView.setLayoutParams(lllp);
+			imageView.setLayoutParams(dotParams);
 			imageViews[i] = imageView;
 			// The dot count equals the page count, so onPageSelected can index imageViews by page
 			// position.
@@ -73,7 +73,7 @@ public class DeviceExplainActivity extends BaseActivity {
 			} else {
 				imageViews[i].setBackgroundResource(R.drawable.point);
 			}
-			group.addView(imageViews[i], lllp);
+			group.addView(imageViews[i], dotParams);
 		}
 		viewPager.setAdapter(new GuidePageAdapter());
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
@@ -120,20 +120,20 @@ public class DeviceExplainActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the layout view itself, so an identity check is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			return pageViews.get(position);
 		}
 
 	}
@@ -150,11 +150,11 @@ public class DeviceExplainActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// When the loop ends, only the dot at the selected position has the selected drawable.
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.point_select);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.point_select);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.point);
 				}
 			}

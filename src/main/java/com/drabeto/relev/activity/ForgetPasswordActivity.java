@@ -19,7 +19,7 @@ public class ForgetPasswordActivity  extends BaseActivity{
 	private Fragment currentFragment;
 	private TextView tv_tel_reg;
 	private TextView tv_mail_reg;	
-	private Fragment ForgetEmailPwdFragment;
+	private Fragment forgetEmailPwdFragment;
 	private Fragment forgetPhonePwdFragment;
 
 	@Override
@@ -43,7 +43,7 @@ public class ForgetPasswordActivity  extends BaseActivity{
 		// After a recreate the fragment manager has restored the tabs already; they are taken back
 		// by their tags.
 		forgetPhonePwdFragment=getSupportFragmentManager().findFragmentByTag(ForgetPhonePasswordFragment.class.getName());
-		ForgetEmailPwdFragment=getSupportFragmentManager().findFragmentByTag(ForgetEmailPasswordFragment.class.getName());
+		forgetEmailPwdFragment=getSupportFragmentManager().findFragmentByTag(ForgetEmailPasswordFragment.class.getName());
 		if(forgetPhonePwdFragment==null){
 			forgetPhonePwdFragment=new ForgetPhonePasswordFragment();
 		}
@@ -53,9 +53,9 @@ public class ForgetPasswordActivity  extends BaseActivity{
 			getSupportFragmentManager().beginTransaction().add(R.id.reg_layout,forgetPhonePwdFragment,ForgetPhonePasswordFragment.class.getName()).commit();
 			currentFragment=forgetPhonePwdFragment;
 		}else{
-			currentFragment=forgetPhonePwdFragment.isHidden()?ForgetEmailPwdFragment:forgetPhonePwdFragment;
-			if(currentFragment==ForgetEmailPwdFragment)
-				clickTab1Layout2();
+			currentFragment=forgetPhonePwdFragment.isHidden()?forgetEmailPwdFragment:forgetPhonePwdFragment;
+			if(currentFragment==forgetEmailPwdFragment)
+				selectEmailTab();
 		}
 	}
 	
@@ -70,15 +70,15 @@ public class ForgetPasswordActivity  extends BaseActivity{
 		super.onClick(v);
 		switch(v.getId()){
 		case R.id.tv_tel_reg:
-			clickTab1Layout();
+			selectPhoneTab();
 			break;
 		case R.id.tv_mail_reg:
-			clickTab1Layout2();
+			selectEmailTab();
 			break;
 		}
 	}
 	
-	private void clickTab1Layout() {
+	private void selectPhoneTab() {
 		tv_tel_reg.setBackgroundResource(R.drawable.login_btn_left_select);
 		tv_mail_reg.setBackgroundColor(getResources().getColor(R.color.transparent));
 		tv_tel_reg.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -91,16 +91,16 @@ public class ForgetPasswordActivity  extends BaseActivity{
 				forgetPhonePwdFragment);
 	}
 
-	private void clickTab1Layout2() {
+	private void selectEmailTab() {
 		tv_tel_reg.setBackgroundColor(getResources().getColor(R.color.transparent));
 		tv_mail_reg.setBackgroundResource(R.drawable.login_btn_right_select);
 		tv_tel_reg.setTextColor(getResources().getColor(R.color.color_content));
 		tv_mail_reg.setTextColor(getResources().getColor(R.color.colorWhite));
-		if (ForgetEmailPwdFragment == null) {
-			ForgetEmailPwdFragment = new ForgetEmailPasswordFragment();
+		if (forgetEmailPwdFragment == null) {
+			forgetEmailPwdFragment = new ForgetEmailPasswordFragment();
 		}
 		addOrShowFragment(getSupportFragmentManager().beginTransaction(),
-				ForgetEmailPwdFragment);
+				forgetEmailPwdFragment);
 	}
 	
 	private void addOrShowFragment(FragmentTransaction transaction,

@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}else{
 			currentFragment=phoneLoginFragment.isHidden()?mailLoginFragment:phoneLoginFragment;
 			if(currentFragment==mailLoginFragment)
-				clickTab1Layout2();
+				selectEmailTab();
 		}
 	}
 
@@ -69,10 +69,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onClick(v);
 		switch(v.getId()){
 		case R.id.tv_tel_login:
-			clickTab1Layout();
+			selectPhoneTab();
 			break;
 		case R.id.tv_mail_login:
-			clickTab1Layout2();
+			selectEmailTab();
 			break;
 		case R.id.tv_turn_register:
 			Intent intent=new Intent();
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 	
-	private void clickTab1Layout() {
+	private void selectPhoneTab() {
 		tv_tel_login.setBackgroundResource(R.drawable.login_btn_left_select);
 		tv_mail_login.setBackgroundColor(getResources().getColor(R.color.transparent));
 		tv_tel_login.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				phoneLoginFragment);
 	}
 
-	private void clickTab1Layout2() {
+	private void selectEmailTab() {
 		tv_tel_login.setBackgroundColor(getResources().getColor(R.color.transparent));
 		tv_mail_login.setBackgroundResource(R.drawable.login_btn_right_select);
 		tv_tel_login.setTextColor(getResources().getColor(R.color.color_content));

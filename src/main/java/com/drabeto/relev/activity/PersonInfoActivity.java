@@ -49,7 +49,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     
     private OptionPicker positionPicker;
     
-    private OptionPicker optionPicker;
+    private OptionPicker reasonPicker;
     
     private String[] pain_reason_str =
         {"扭伤", "撞伤", "劳损", "运动酸痛", "莫名疼痛", "痛经"};
@@ -63,7 +63,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     
     private LinearLayout sex_male_layout, sex_female_layout;
     
-    private NumberPicker numberPicker;
+    private NumberPicker heightNumberPicker;
     
     private NumberPicker weightNumberPicker;
     
@@ -286,12 +286,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         });
         
         // 选择疼痛原因
-        optionPicker = new OptionPicker(this, pain_reason_str);
-        optionPicker.setTextSize(16);
-        optionPicker.setCancelTextColor(getResources().getColor(R.color.color_content));
-        optionPicker.setSubmitTextColor(getResources().getColor(R.color.color_content));
-        optionPicker.setTextColor(getResources().getColor(R.color.colorBlack));
-        optionPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener()
+        reasonPicker = new OptionPicker(this, pain_reason_str);
+        reasonPicker.setTextSize(16);
+        reasonPicker.setCancelTextColor(getResources().getColor(R.color.color_content));
+        reasonPicker.setSubmitTextColor(getResources().getColor(R.color.color_content));
+        reasonPicker.setTextColor(getResources().getColor(R.color.colorBlack));
+        reasonPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener()
         {
             @Override
             public void onOptionPicked(int position, String option)
@@ -319,15 +319,15 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         });
         
         // Height picker from 100 to 260 cm, starting at 160.
-        numberPicker = new NumberPicker(this);
-        numberPicker.setRange(100, 260);
-        numberPicker.setLabel("cm");
-        numberPicker.setCancelTextColor(getResources().getColor(R.color.color_content));
-        numberPicker.setSubmitTextColor(getResources().getColor(R.color.color_content));
-        numberPicker.setSelectedItem(160);
-        numberPicker.setTextColor(getResources().getColor(R.color.colorBlack));
-        numberPicker.setTextSize(16);
-        numberPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener()
+        heightNumberPicker = new NumberPicker(this);
+        heightNumberPicker.setRange(100, 260);
+        heightNumberPicker.setLabel("cm");
+        heightNumberPicker.setCancelTextColor(getResources().getColor(R.color.color_content));
+        heightNumberPicker.setSubmitTextColor(getResources().getColor(R.color.color_content));
+        heightNumberPicker.setSelectedItem(160);
+        heightNumberPicker.setTextColor(getResources().getColor(R.color.colorBlack));
+        heightNumberPicker.setTextSize(16);
+        heightNumberPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener()
         {
             @Override
             public void onOptionPicked(int position, String option)
@@ -370,7 +370,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 datePicker.show();
                 break;
             case R.id.tv_pain_reason:
-                optionPicker.show();
+                reasonPicker.show();
                 break;
             case R.id.tv_pain_position:
                 positionPicker.show();
@@ -382,17 +382,15 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 showFemale();
                 break;
             case R.id.tv_height:
-                numberPicker.show();
+                heightNumberPicker.show();
                 break;
             case R.id.tv_weight:
                 weightNumberPicker.show();
                 break;
             case R.id.btn_exit_login:
-                // This local ExitLoginDialog hides the LoadDialog field of the same name inside
-                // this case.
-                ExitLoginDialog dialog =
+                ExitLoginDialog exitLoginDialog =
                     new ExitLoginDialog(this, getResources().getString(R.string.warm_tips), "您确定要退出登录吗？");
-                dialog.show();
+                exitLoginDialog.show();
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// The tab shown before the recreate stays current, and its header is marked again.
 			currentFragment = phoneRegisterFragment.isHidden() ? mailResgisterFragment : phoneRegisterFragment;
 			if (currentFragment == mailResgisterFragment)
-				clickTab1Layout2();
+				selectEmailTab();
 		}
 	}
 
@@ -80,17 +80,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_tel_reg:
-			clickTab1Layout();
+			selectPhoneTab();
 			break;
 		case R.id.tv_mail_reg:
-			clickTab1Layout2();
+			selectEmailTab();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void clickTab1Layout() {
+	private void selectPhoneTab() {
 		tv_tel_reg.setBackgroundResource(R.drawable.login_btn_left_select);
 		tv_mail_reg.setBackgroundColor(getResources().getColor(
 				R.color.transparent));
@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				phoneRegisterFragment);
 	}
 
-	private void clickTab1Layout2() {
+	private void selectEmailTab() {
 		tv_tel_reg.setBackgroundColor(getResources().getColor(
 				R.color.transparent));
 		tv_mail_reg.setBackgroundResource(R.drawable.login_btn_right_select);

@@ -39,9 +39,9 @@ public class WarmTipsActivity extends BaseActivity {
 		tips_content_1.setText(getString(R.string.tv_tips_content_1));
 		tips_content_2.setText(getString(R.string.tv_tips_content_2));
 		tips_content_3.setText(getString(R.string.tv_tips_content_3));
-		Click();
+		setClickListeners();
 	}
-	private void Click(){
+	private void setClickListeners(){
 		tv_yes.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -20,7 +20,7 @@ public class FeedBackAdapter extends BaseAdapter {
 
 	private List<FeedBackInfo> listItems;
 
-	private LayoutInflater listContainer; // 视图容器
+	private LayoutInflater mInflater;
 
 	private Context context;
 	
@@ -39,7 +39,7 @@ public class FeedBackAdapter extends BaseAdapter {
 
 	public FeedBackAdapter(Context context, List<FeedBackInfo> listitems) {
 		this.context = context;
-		listContainer = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		this.listItems = listitems;
 
 	}
@@ -68,7 +68,7 @@ public class FeedBackAdapter extends BaseAdapter {
 
 		viewHolder = new ViewHolder();
 
-		convertView = listContainer.inflate(R.layout.feed_back_list_row, null);
+		convertView = mInflater.inflate(R.layout.feed_back_list_row, null);
 
 		viewHolder.feed_back_list_img = (ImageView) convertView
 				.findViewById(R.id.feed_back_list_img);

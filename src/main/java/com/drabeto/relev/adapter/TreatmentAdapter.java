@@ -19,10 +19,10 @@ public class TreatmentAdapter extends BaseAdapter {
 
 	private List<Treatment> listItems;
 
-	private LayoutInflater listContainer;
+	private LayoutInflater mInflater;
 
 	public TreatmentAdapter(Context context, List<Treatment> listitems) {
-		listContainer = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		this.listItems = listitems;
 	}
 
@@ -44,7 +44,7 @@ public class TreatmentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = listContainer.inflate(R.layout.treatment_list_item, parent, false);
+			convertView = mInflater.inflate(R.layout.treatment_list_item, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.tv_plan_name)).setText(listItems.get(position).name);
 		((TextView) convertView.findViewById(R.id.tv_plan_type)).setText(listItems.get(position).type_name);

@@ -121,22 +121,22 @@ public class CircleSpreadAnimationView extends CircleSpreadBaseView {
 		
 		// The integer division happens before the float conversion, so a width of 301 gives a
 		// centre of 150.
-		float startX = getMeasuredWidth() / 2;
-        float startY = getMeasuredHeight() / 2;
+		float centerX = getMeasuredWidth() / 2;
+        float centerY = getMeasuredHeight() / 2;
         
-        mSpreadCirleList.add(new SpreadCircle(startX, startY, 0xFFFFFFFF, innerRadius, 0, Paint.Style.FILL, 400L, 0));
+        mSpreadCirleList.add(new SpreadCircle(centerX, centerY, 0xFFFFFFFF, innerRadius, 0, Paint.Style.FILL, 400L, 0));
         // A stroke is centred on its radius, so half the stroke width is added to put the ring
         // just outside the inner circle. With an inner radius of 20 and a stroke of 10, the radius
         // is 25 and the ring covers 20 to 30.
-        mSpreadCirleList.add(new SpreadCircle(startX, startY, 0x33FFFFFF, innerRadius + strikeWidth1/2, strikeWidth1, Paint.Style.STROKE, 400L, 0));
+        mSpreadCirleList.add(new SpreadCircle(centerX, centerY, 0x33FFFFFF, innerRadius + strikeWidth1/2, strikeWidth1, Paint.Style.STROKE, 400L, 0));
         // This ring starts where the second one ends.
-        mSpreadCirleList.add(new SpreadCircle(startX, startY, 0x19FFFFFF, innerRadius + strikeWidth1 + strikeWidth2/2, strikeWidth2, Paint.Style.STROKE, 400L, 0));
+        mSpreadCirleList.add(new SpreadCircle(centerX, centerY, 0x19FFFFFF, innerRadius + strikeWidth1 + strikeWidth2/2, strikeWidth2, Paint.Style.STROKE, 400L, 0));
 		
 		// The handler is created once and kept. Later measure passes only move its centre.
 		if (mCircleSpreadAnimationCanvasHandler == null) {
-			mCircleSpreadAnimationCanvasHandler = new CircleSpreadAnimationCanvasHandler(this, startX, startY, true); 
+			mCircleSpreadAnimationCanvasHandler = new CircleSpreadAnimationCanvasHandler(this, centerX, centerY, true); 
 		} else {
-			mCircleSpreadAnimationCanvasHandler.setCenter(startX, startY);
+			mCircleSpreadAnimationCanvasHandler.setCenter(centerX, centerY);
 		}
 		
 		// 设置关键数据

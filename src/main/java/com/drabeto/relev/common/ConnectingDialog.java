@@ -32,14 +32,14 @@ public class ConnectingDialog extends Dialog {
 		super.show();
 		// The size and position are set after super.show(), once the window exists. The width is
 		// 250 dp in pixels and the height wraps the content.
-		int windowDpi = (int) (250 * getScreenDpi(context.getResources()));
+		int windowWidth = (int) (250 * getScreenDpi(context.getResources()));
 
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		windowManager.getDefaultDisplay().getSize(size);
 
-		getWindow().setLayout(windowDpi, LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(windowWidth, LayoutParams.WRAP_CONTENT);
 		getWindow().setGravity(Gravity.CENTER);
 	}
 

@@ -64,14 +64,14 @@ public class CustomOkDialog extends Dialog implements View.OnClickListener {
 	public void show() {
 		super.show();
 		// The width is 250 dp scaled by density. For example, 2.0 gives 500 px.
-		int windowDpi = (int) (250 * getScreenDpi(context.getResources()));
+		int windowWidth = (int) (250 * getScreenDpi(context.getResources()));
 
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		windowManager.getDefaultDisplay().getSize(size);
 
-		getWindow().setLayout(windowDpi, LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(windowWidth, LayoutParams.WRAP_CONTENT);
 		getWindow().setGravity(Gravity.CENTER);
 	}
 

@@ -27,12 +27,12 @@ public class DropTipsDialog {
 	public void showDialog() {
 		dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
-		int windowDpi = (int) (250 * getScreenDpi(context.getResources()));
+		int windowWidth = (int) (250 * getScreenDpi(context.getResources()));
 		Window window = dialog.getWindow();
 		// 注意：要在dialog.show()的后面。
 		window.setContentView(R.layout.drop_dialog);
 		tv_connect = (TextView) window.findViewById(R.id.tv_connect);
-		window.setLayout(windowDpi, LayoutParams.WRAP_CONTENT);
+		window.setLayout(windowWidth, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 	}
 

@@ -25,7 +25,7 @@ public class ExitLoginDialog extends Dialog implements View.OnClickListener {
 	private String content;
 	private TextView tv_manual_connection;
 	private TextView tv_talkabout_later;
-	private TextView descView;
+	private TextView titleView;
 	private TextView tv_content;
 
 	private AlertDialog dialog;
@@ -48,10 +48,10 @@ public class ExitLoginDialog extends Dialog implements View.OnClickListener {
 		tv_manual_connection = (TextView) findViewById(R.id.tv_manual_connection);
 		tv_talkabout_later = (TextView) findViewById(R.id.tv_talkabout_later);
 		// The title is shown in the view with id et_debug_pwd.
-		descView = (TextView) findViewById(R.id.et_debug_pwd);
+		titleView = (TextView) findViewById(R.id.et_debug_pwd);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 
-		descView.setText(title);
+		titleView.setText(title);
 		tv_content.setText(content);
 		// The labels are fixed Chinese text, not string resources. The left button cancels and
 		// only dismisses; the right button confirms the logout.
@@ -66,14 +66,14 @@ public class ExitLoginDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void show() {
 		super.show();
-		int windowDpi = (int) (250 * getScreenDpi(context.getResources()));
+		int windowWidth = (int) (250 * getScreenDpi(context.getResources()));
 
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		windowManager.getDefaultDisplay().getSize(size);
 
-		getWindow().setLayout(windowDpi, LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(windowWidth, LayoutParams.WRAP_CONTENT);
 		getWindow().setGravity(Gravity.CENTER);
 	}
 

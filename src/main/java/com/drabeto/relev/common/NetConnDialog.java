@@ -28,7 +28,7 @@ public class NetConnDialog extends Dialog implements View.OnClickListener {
 	private String content;
 	private TextView tv_manual_connection;
 	private TextView tv_talkabout_later;
-	private TextView descView;
+	private TextView titleView;
 	private TextView tv_content;
 
 	private AlertDialog dialog;
@@ -51,10 +51,10 @@ public class NetConnDialog extends Dialog implements View.OnClickListener {
 		tv_manual_connection = (TextView) findViewById(R.id.tv_manual_connection);
 		tv_talkabout_later = (TextView) findViewById(R.id.tv_talkabout_later);
 		// The title is shown in the view with id et_debug_pwd.
-		descView = (TextView) findViewById(R.id.et_debug_pwd);
+		titleView = (TextView) findViewById(R.id.et_debug_pwd);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 
-		descView.setText(title);
+		titleView.setText(title);
 		tv_content.setText(content);
 		tv_manual_connection.setText(context.getResources().getString(R.string.cancel));
 		tv_talkabout_later.setText(context.getResources().getString(R.string.more_help));
@@ -67,14 +67,14 @@ public class NetConnDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void show() {
 		super.show();
-		int windowDpi = (int) (250 * getScreenDpi(context.getResources()));
+		int windowWidth = (int) (250 * getScreenDpi(context.getResources()));
 
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		windowManager.getDefaultDisplay().getSize(size);
 
-		getWindow().setLayout(windowDpi, LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(windowWidth, LayoutParams.WRAP_CONTENT);
 		getWindow().setGravity(Gravity.CENTER);
 	}
 

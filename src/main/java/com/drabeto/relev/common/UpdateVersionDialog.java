@@ -55,14 +55,14 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
 	@Override
 	public void show() {
 		super.show();
-		int windowDpi = (int) (250 * getScreenDpi(context.getResources()));
+		int windowWidth = (int) (250 * getScreenDpi(context.getResources()));
 
 		WindowManager windowManager = (WindowManager) getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		Point size = new Point();
 		windowManager.getDefaultDisplay().getSize(size);
 
-		getWindow().setLayout(windowDpi, LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(windowWidth, LayoutParams.WRAP_CONTENT);
 		getWindow().setGravity(Gravity.CENTER);
 	}
 

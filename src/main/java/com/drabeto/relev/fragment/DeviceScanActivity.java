@@ -330,10 +330,10 @@ public class DeviceScanActivity extends ListActivity implements View.OnClickList
 
 		// Assumes a footer has already been added, so the list's adapter is the
 		// HeaderViewListAdapter wrapper.
-		HeaderViewListAdapter headerListView = (HeaderViewListAdapter) getListView()
+		HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) getListView()
 				.getAdapter();
 
-		DeviceListAdapter listViewAdapter = (DeviceListAdapter) headerListView
+		DeviceListAdapter listViewAdapter = (DeviceListAdapter) headerAdapter
 				.getWrappedAdapter();
 		return listViewAdapter;
 	}

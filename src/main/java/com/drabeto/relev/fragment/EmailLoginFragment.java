@@ -39,7 +39,7 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
     private static final String ARG_PARAM2 = "param2";
     private EditText et_password;
     //邮箱
-    private EditText tv_email;
+    private EditText et_email;
     private Button btn_login;
     private TextView tv_forget_password;
     private View view;
@@ -84,8 +84,8 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
         dialog=new LoadDialog(getActivity());
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(AppUtils.keylistener);
-        tv_email=(EditText) view.findViewById(R.id.et_phone);
-        tv_email.setHint(getResources().getString(R.string.enter_email));
+        et_email=(EditText) view.findViewById(R.id.et_phone);
+        et_email.setHint(getResources().getString(R.string.enter_email));
         et_password=(EditText) view.findViewById(R.id.et_password);
         img_hidepass=(ImageView) view.findViewById(R.id.img_hidepass);
         img_hidepass.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
                 startActivity(intent);
                 break;
             case R.id.btn_login:
-                final String email=tv_email.getText().toString();
+                final String email=et_email.getText().toString();
                 final String password=et_password.getText().toString();
                 if (TextUtils.isEmpty(email)) {
                     login_tips.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class EmailLoginFragment extends Fragment implements View.OnClickListener
         SharedPreferences sp = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         if(!TextUtils.isEmpty(sp.getString("user_email","")))
         {
-            tv_email.setText(sp.getString("user_email", ""));
+            et_email.setText(sp.getString("user_email", ""));
         }
     }
 

@@ -41,7 +41,7 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 	 * The country code is sent with both the SMS request and the reset request, but the number
 	 * itself is only checked with isChinaPhoneLegal.
 	 */
-	private String tvCountryNum = "86";
+	private String countryCode = "86";
 	/** 手机号输入框 */
 	private EditText et_phone_reg;
 	/** 验证码输入框 */
@@ -249,7 +249,7 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 					// a failed send ends it.
 					timer.start();
 					// 请求验证码，其中country表示国家代码，phone表示手机号码
-					SMSSDK.getVerificationCode(tvCountryNum, phone.trim(), new OnSendMessageHandler() {
+					SMSSDK.getVerificationCode(countryCode, phone.trim(), new OnSendMessageHandler() {
 						@Override
 						public boolean onSendMessage(String country, String phone) {
 							return false;
@@ -276,7 +276,7 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 					dialog.show();
 					dialog.setLoadContent(getResources().getString(R.string.modifying));
 					error_tips.setVisibility(View.GONE);
-					RelevHttp.ForgetPhonePassword(GattAttributes.SMS_APP_KEY, phone, tvCountryNum, verificationCode, password, new HttpDataCallBack() {
+					RelevHttp.ForgetPhonePassword(GattAttributes.SMS_APP_KEY, phone, countryCode, verificationCode, password, new HttpDataCallBack() {
 						@Override
 						public void HttpSuccess(String _result) {
 							// The fragment may have left its activity while the request ran.

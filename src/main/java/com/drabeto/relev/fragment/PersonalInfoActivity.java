@@ -79,7 +79,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	 * With select true, the group and its first two children are disabled, so the chosen gender
 	 * shows as disabled; the group must have at least two children.
 	 */
-	private void setEnabled(ViewGroup vg, boolean select) {
+	private void setSelected(ViewGroup vg, boolean select) {
 		vg.setEnabled(!select);
 		vg.getChildAt(0).setEnabled(!select);
 		vg.getChildAt(1).setEnabled(!select);
@@ -91,11 +91,11 @@ public class PersonalInfoActivity extends BaseActivity {
 	private void switchGender(int gender) {
 		mGender = gender;
 		if (gender == UserInfo.GENDER_MALE) {
-			setEnabled(mMale, true);
-			setEnabled(mFemale, false);
+			setSelected(mMale, true);
+			setSelected(mFemale, false);
 		} else {
-			setEnabled(mMale, false);
-			setEnabled(mFemale, true);
+			setSelected(mMale, false);
+			setSelected(mFemale, true);
 		}
 	}
 

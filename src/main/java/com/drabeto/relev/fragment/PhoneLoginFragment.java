@@ -187,19 +187,19 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 									// Every userInfo field below is required. A missing key throws
 									// before commit, so nothing is stored and the screen stays
 									// open with the server_failed message.
-									JSONObject jsonObject2 = jsonObject.getJSONObject("userInfo");
+									JSONObject userInfo = jsonObject.getJSONObject("userInfo");
 									SharedPreferences preferences = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = preferences.edit();
-									editor.putInt("user_id", jsonObject2.getInt("user_id"));
-									editor.putString("user_nick", jsonObject2.getString("user_nick"));
-									editor.putString("user_brith", jsonObject2.getString("user_brith"));
-									editor.putString("user_pain_cause", jsonObject2.getString("user_pain_cause"));
-									editor.putString("user_pain_region", jsonObject2.getString("user_pain_region"));
-									editor.putString("user_sex", jsonObject2.getString("user_sex"));
-									editor.putString("user_height", jsonObject2.getString("user_height"));
-									editor.putString("user_weight", jsonObject2.getString("user_weight"));
-									editor.putString("user_phone",jsonObject2.getString("user_phone"));
-									editor.putString("user_email", jsonObject2.getString("user_email"));
+									editor.putInt("user_id", userInfo.getInt("user_id"));
+									editor.putString("user_nick", userInfo.getString("user_nick"));
+									editor.putString("user_brith", userInfo.getString("user_brith"));
+									editor.putString("user_pain_cause", userInfo.getString("user_pain_cause"));
+									editor.putString("user_pain_region", userInfo.getString("user_pain_region"));
+									editor.putString("user_sex", userInfo.getString("user_sex"));
+									editor.putString("user_height", userInfo.getString("user_height"));
+									editor.putString("user_weight", userInfo.getString("user_weight"));
+									editor.putString("user_phone",userInfo.getString("user_phone"));
+									editor.putString("user_email", userInfo.getString("user_email"));
 									// isLogin is kept in the same "userinfo" file as the profile.
 									editor.putBoolean("isLogin", true);
 									// commit writes synchronously, so the values are saved before

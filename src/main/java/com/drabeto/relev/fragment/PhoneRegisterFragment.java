@@ -56,7 +56,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 	 * Country code sent with both the SMS request and the registration call; the phone check used
 	 * before each is AppUtils.isChinaPhoneLegal.
 	 */
-	private String tvCountryNum = "86";
+	private String countryCode = "86";
 	private String phone = "", verificationCode = "", password = "";
 	private EventHandler handler;
 	private ImageView img_hidepass;
@@ -230,7 +230,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 			// The countdown starts before the SMS request and disables tv_getcode on each tick, so
 			// repeated taps are blocked for the 60 seconds, or until the request fails.
 			timer.start();
-			SMSSDK.getVerificationCode(tvCountryNum, phone.trim(),
+			SMSSDK.getVerificationCode(countryCode, phone.trim(),
 					new OnSendMessageHandler() {
 
 						@Override
@@ -275,7 +275,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnClickListe
 			dialog.setLoadContent(getString(R.string.register));
 			error_tips.setVisibility(View.GONE);
 			RelevHttp.UserRegister(GattAttributes.SMS_APP_KEY, phone,
-					tvCountryNum, verificationCode, password,
+					countryCode, verificationCode, password,
 					AppUtils.getCurDate(), new HttpDataCallBack() {
 
 						@SuppressLint("CommitPrefEdits")

@@ -43,8 +43,8 @@ public class TreatFragment extends Fragment implements View.OnClickListener {
 
 	// 治疗类型列表
 	private ListView treat_list;
-	private CategoryAdapter treatmentAdapter;
-	private ArrayList<Category> treatments;
+	private CategoryAdapter categoryAdapter;
+	private ArrayList<Category> categories;
 	// 蓝牙适配器
 	private BluetoothAdapter mBluetoothAdapter;
 	private byte[] notify_value = null;
@@ -98,7 +98,7 @@ public class TreatFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 
-		treatments = getData();
+		categories = getData();
 		// The inflated view is kept across onCreateView calls and initView runs only once.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_treat, null);
@@ -116,8 +116,8 @@ public class TreatFragment extends Fragment implements View.OnClickListener {
 
 	private void initView() {
 		treat_list = (ListView) view.findViewById(R.id.treat_list);
-		treatmentAdapter = new CategoryAdapter(getActivity(), treatments);
-		treat_list.setAdapter(treatmentAdapter);
+		categoryAdapter = new CategoryAdapter(getActivity(), categories);
+		treat_list.setAdapter(categoryAdapter);
 		treat_list.setOnItemClickListener(new ItemClickListener());
 		tv_cur_run = (TextView) view.findViewById(R.id.tv_cur_run);
 		layout_cur_run = (RelativeLayout) view
@@ -203,7 +203,7 @@ public class TreatFragment extends Fragment implements View.OnClickListener {
 				// Reads bytes 2 to 5, so the payload must hold at least 6 bytes. Bytes 4 and 5
 				// select the treatment by hashValue and byte 3 becomes mCurTreatIndex.
 				if (notify_value[2] != 0x00) {// 运行状态
-					ArrayList<Treatment> treatNameList = getTreatmentName();
+					ArrayList<Treatment> treatNameList = getTreatmentList();
 					// When no treatment matches, the banner and mCurTreatIndex keep their previous
 					// state.
 					for (int i = 0; i < treatNameList.size(); i++) {
@@ -301,7 +301,7 @@ public class TreatFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Treatment treatment = (Treatment) (treatmentAdapter
+			Treatment treatment = (Treatment) (categoryAdapter
 					.getItem(position));
 			Intent intent = new Intent();
 			// With no running treatment recorded, the tapped one is stored as the clicked
@@ -335,7 +335,7 @@ public class TreatFragment extends Fragment implements View.OnClickListener {
 		VanchApplication.scanLeDevice(false);
 	}
 
-	private ArrayList<Treatment> getTreatmentName() {
+	private ArrayList<Treatment> getTreatmentList() {
 		// Built once and reused. GattAttributes.treatmentHashValue, treatmentTime, indexs and
 		// positions are read at the same index i, so each must have at least as many entries as
 		// R.array.treatmentName.

@@ -142,11 +142,11 @@ public class TreatmentFragment extends Fragment {
 					bundle.putInt("strong", strong);
 					break;
 				}else{
-					byte[] hasValue = new byte[]{curValue[4], curValue[5], 0, '1', curValue[3]};
-					Treatment mTreatment = new Treatment("未知方案", "00769", 1, 40, 1, 60*15,hasValue);
-					CurTreatment.createCurTreatment(mTreatment, CurTreatment.OPER_RUN_TREATMENT, CurTreatment.STEP_ORIGIN);
+					byte[] hashValue = new byte[]{curValue[4], curValue[5], 0, '1', curValue[3]};
+					Treatment unknownTreatment = new Treatment("未知方案", "00769", 1, 40, 1, 60*15,hashValue);
+					CurTreatment.createCurTreatment(unknownTreatment, CurTreatment.OPER_RUN_TREATMENT, CurTreatment.STEP_ORIGIN);
 					bundle.putByteArray("hashValue",
-							mTreatment.hashValue);
+							unknownTreatment.hashValue);
 					bundle.putInt("position", i);
 					bundle.putString("isCur", "yes");
 					bundle.putString("isDrop", "no");

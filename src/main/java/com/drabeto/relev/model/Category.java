@@ -13,7 +13,7 @@ public class Category {
 		regionTreatment = treatment;
 	}
 
-	public Treatment getmCategoryName() {
+	public Treatment getRegionTreatment() {
 		return regionTreatment;
 	}
 

@@ -25,7 +25,7 @@ public class BluetoothLeOTAV2 {
 
     private static final int OTA_FILE_BLOCK_SIZE = 16;
 
-    private int mConnectState;
+    private int mOtaState;
     public static final int STATE_SEND_ERROR = 1;
     public static final int STATE_HEAD_SENDING = 2;
     public static final int STATE_CONTENT_SENDING = 3;
@@ -81,12 +81,12 @@ public class BluetoothLeOTAV2 {
     }
 
     private void changeState(int state) {
-        mConnectState = state;
+        mOtaState = state;
         if (mOTADBlockCount > 0) {
             // For example, 5 of 20 blocks gives 25.0, reported as 25. Nothing is reported until
             // sendHeader has set a block count above 0.
             mCurrentPercentage = (double)mCurrentOTADataID / mOTADBlockCount * 100;
-            if (mOTAListenser != null) mOTAListenser.onUpload(mMac, mConnectState, (int)mCurrentPercentage);
+            if (mOTAListenser != null) mOTAListenser.onUpload(mMac, mOtaState, (int)mCurrentPercentage);
         }
     }
 
@@ -108,11 +108,10 @@ public class BluetoothLeOTAV2 {
     private int getOTABlockCount(InputStream in) {
         int blockCount = 0;
         try {
-            long blockCount1 = mOTAFileLength;
             // This is ceiling division. A 35-byte file gives 2 full blocks plus 1 for the 3-byte
             // remainder, so 3 blocks.
-            blockCount = (int)Math.floor(blockCount1 / OTA_FILE_BLOCK_SIZE);
-            if (blockCount1 > blockCount * OTA_FILE_BLOCK_SIZE) {
+            blockCount = (int)Math.floor(mOTAFileLength / OTA_FILE_BLOCK_SIZE);
+            if (mOTAFileLength > blockCount * OTA_FILE_BLOCK_SIZE) {
                 blockCount += 1;
             }
         } catch (Exception e) {
@@ -320,7 +319,7 @@ public class BluetoothLeOTAV2 {
     }
 
     public int getState() {
-        return mConnectState;
+        return mOtaState;
     }
 
     public void sendHeader() {
@@ -355,7 +354,7 @@ public class BluetoothLeOTAV2 {
      */
     public void stopOTA() {
         mStop = true;
-        if (mConnectState == STATE_HEAD_SENDING) {
+        if (mOtaState == STATE_HEAD_SENDING) {
             endOTA();
         }
     }

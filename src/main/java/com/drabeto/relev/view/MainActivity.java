@@ -88,30 +88,30 @@ public class MainActivity extends BaseActivity {
         // 判断哪个显示就替换成哪个fragment
         if (mTabIndex == 0) {
             setCenterTitle("方案");
-            TreatmentFragment mHomeFragment = new TreatmentFragment();
-            mHomeFragment.setArguments(getIntent().getExtras());
-            mFragments.put(0, mHomeFragment);
+            TreatmentFragment treatmentFragment = new TreatmentFragment();
+            treatmentFragment.setArguments(getIntent().getExtras());
+            mFragments.put(0, treatmentFragment);
             transaction.replace(
-                    R.id.fragment_show_view, mHomeFragment).commitAllowingStateLoss();
-            mShowFragment = mHomeFragment;
+                    R.id.fragment_show_view, treatmentFragment).commitAllowingStateLoss();
+            mShowFragment = treatmentFragment;
 
         } else if (mTabIndex == 1) {
             setCenterTitle("发现");
-            DiscoverFragment mMyFragment = new DiscoverFragment();
-            mMyFragment.setArguments(getIntent().getExtras());
-            mFragments.put(1, mMyFragment);
+            DiscoverFragment discoverFragment = new DiscoverFragment();
+            discoverFragment.setArguments(getIntent().getExtras());
+            mFragments.put(1, discoverFragment);
             transaction.replace(
-                    R.id.fragment_show_view, mMyFragment).commitAllowingStateLoss();
-            mShowFragment = mMyFragment;
+                    R.id.fragment_show_view, discoverFragment).commitAllowingStateLoss();
+            mShowFragment = discoverFragment;
 
         } else if (mTabIndex == 2) {
             setCenterTitle("我");
-            MyFragment mDiscoverFragment = new MyFragment();
-            mDiscoverFragment.setArguments(getIntent().getExtras());
-            mFragments.put(2, mDiscoverFragment);
+            MyFragment myFragment = new MyFragment();
+            myFragment.setArguments(getIntent().getExtras());
+            mFragments.put(2, myFragment);
             transaction.replace(
-                    R.id.fragment_show_view, mDiscoverFragment).commitAllowingStateLoss();
-            mShowFragment = mDiscoverFragment;
+                    R.id.fragment_show_view, myFragment).commitAllowingStateLoss();
+            mShowFragment = myFragment;
         }
 
         switchTab(mTabIndex);
@@ -157,21 +157,21 @@ public class MainActivity extends BaseActivity {
         mTabIndex = tabIndex;
         switch (tabIndex) {
             case 0:
-                setEnabled(mTab1, true);
-                setEnabled(mTab2, false);
-                setEnabled(mTab3, false);
+                setSelected(mTab1, true);
+                setSelected(mTab2, false);
+                setSelected(mTab3, false);
                 break;
 
             case 1:
-                setEnabled(mTab1, false);
-                setEnabled(mTab2, true);
-                setEnabled(mTab3, false);
+                setSelected(mTab1, false);
+                setSelected(mTab2, true);
+                setSelected(mTab3, false);
                 break;
 
             case 2:
-                setEnabled(mTab1, false);
-                setEnabled(mTab2, false);
-                setEnabled(mTab3, true);
+                setSelected(mTab1, false);
+                setSelected(mTab2, false);
+                setSelected(mTab3, true);
                 break;
 
             default:
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The tab needs at least two children, the icon at index 0 and the text at index 1.
      */
-    private void setEnabled(ViewGroup tab, boolean select) {
+    private void setSelected(ViewGroup tab, boolean select) {
         tab.setEnabled(!select); // 点击事件
         tab.getChildAt(0).setEnabled(!select); // 图标(png切换)
         tab.getChildAt(1).setEnabled(!select); // 文字(颜色切换)
@@ -197,32 +197,32 @@ public class MainActivity extends BaseActivity {
 
         switch (v.getId()) {
             case R.id.treat_tab:
-                TreatmentFragment mHomeFragment = new TreatmentFragment();
-                mHomeFragment.setArguments(getIntent().getExtras());
-                mFragments.put(0, mHomeFragment);
+                TreatmentFragment treatmentFragment = new TreatmentFragment();
+                treatmentFragment.setArguments(getIntent().getExtras());
+                mFragments.put(0, treatmentFragment);
                 transaction.replace(
-                        R.id.fragment_show_view, mHomeFragment).commitAllowingStateLoss();
+                        R.id.fragment_show_view, treatmentFragment).commitAllowingStateLoss();
                 setCenterTitle("方案");
                 switchTab(0);
                 break;
 
             case R.id.discover_tab:
-                DiscoverFragment mMyFragment = new DiscoverFragment();
-                mMyFragment.setArguments(getIntent().getExtras());
-                mFragments.put(1, mMyFragment);
+                DiscoverFragment discoverFragment = new DiscoverFragment();
+                discoverFragment.setArguments(getIntent().getExtras());
+                mFragments.put(1, discoverFragment);
                 transaction.replace(
-                        R.id.fragment_show_view, mMyFragment)
+                        R.id.fragment_show_view, discoverFragment)
                         .commitAllowingStateLoss();
                 setCenterTitle("发现");
                 switchTab(1);
                 break;
 
             case R.id.settings_tab:
-                MyFragment mDiscoverFragment = new MyFragment();
-                mDiscoverFragment.setArguments(getIntent().getExtras());
-                mFragments.put(2, mDiscoverFragment);
+                MyFragment myFragment = new MyFragment();
+                myFragment.setArguments(getIntent().getExtras());
+                mFragments.put(2, myFragment);
                 transaction.replace(
-                        R.id.fragment_show_view, mDiscoverFragment).commitAllowingStateLoss();
+                        R.id.fragment_show_view, myFragment).commitAllowingStateLoss();
                 setCenterTitle("我");
                 switchTab(2);
                 break;

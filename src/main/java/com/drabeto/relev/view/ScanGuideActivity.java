@@ -38,7 +38,7 @@ public class ScanGuideActivity extends BaseActivity {
             startActivityForResult(enableBtIntent, 1);
         }
 
-        Click();
+        setClickListeners();
     }
 
     protected void onResume() {
@@ -52,7 +52,7 @@ public class ScanGuideActivity extends BaseActivity {
         finish();
     }
 
-    private void Click() {
+    private void setClickListeners() {
         tv_scan.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 

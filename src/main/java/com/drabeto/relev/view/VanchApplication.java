@@ -107,7 +107,7 @@ public class VanchApplication extends BaseApplication {
 
 	private static byte[][] treatementData = null;
 
-	private static byte[] mCurTreatment = null;
+	private static byte[] mCurTreatmentHash = null;
 
 	private static int nSeq = 0;
 
@@ -463,8 +463,8 @@ public class VanchApplication extends BaseApplication {
 	/**
 	 * 写入特征值
 	 */
-	public static boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] test) {
-		characteristic.setValue(test);
+	public static boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
+		characteristic.setValue(value);
 		return mCurBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
@@ -539,10 +539,10 @@ public class VanchApplication extends BaseApplication {
 
 			mseq = 0;
 
-			mCurTreatment = CurTreatment.getCurTreatment().hashValue;
+			mCurTreatmentHash = CurTreatment.getCurTreatment().hashValue;
 
-			byteValue = new byte[] { 0x10, 0x7, mCurTreatment[0], mCurTreatment[1], mCurTreatment[2], mCurTreatment[3] };// hashCode
-			byteValue[1] = mCurTreatment[4];
+			byteValue = new byte[] { 0x10, 0x7, mCurTreatmentHash[0], mCurTreatmentHash[1], mCurTreatmentHash[2], mCurTreatmentHash[3] };// hashCode
+			byteValue[1] = mCurTreatmentHash[4];
 			if (writeCharacteristic(mCharacteristic, byteValue)) {
 				setCharacteristicNotification(mCharacteristicNotify, true);
 			}
@@ -552,12 +552,12 @@ public class VanchApplication extends BaseApplication {
 			byteValue = new byte[] {};
 			if (mseq < nTotal - 1) {
 				byteValue = treatementData[mseq];
-				byteValue[1] = mCurTreatment[4];
+				byteValue[1] = mCurTreatmentHash[4];
 				mCharacteristic.setValue(byteValue);
 				mseq++;
 			} else if (mseq == nTotal - 1) {
 				byteValue = treatementData[mseq];
-				byteValue[1] = mCurTreatment[4];
+				byteValue[1] = mCurTreatmentHash[4];
 				mCharacteristic.setValue(byteValue);
 				mseq = 0;
 
