@@ -550,7 +550,7 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 						stopRefreshProgress();
 					}
 				});
-				mUIHandler.obtainMessage(UI_SHOW_CONNECTED).sendToTarget();;
+				mUIHandler.obtainMessage(UI_SHOW_CONNECTED).sendToTarget();
 			}else{
 				mUIHandler.obtainMessage(UI_REFRESH_PROCESS, timer_couting,0).sendToTarget();
 			}
@@ -568,7 +568,7 @@ public class TreatmentProcessActivity extends BaseActivity implements View.OnCli
 				if(notifyValue==null||notifyValue.length<7){
 					return;
 				}
-				mCurStrong=Integer.parseInt(new StringBuilder(notifyValue[6]+"")+"");
+				mCurStrong=notifyValue[6];
 				nCurIndex=notifyValue[3];
 				switch (notifyValue[2]) {
 				case 0:

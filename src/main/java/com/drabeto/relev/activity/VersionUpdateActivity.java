@@ -304,7 +304,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 						dialog.dismiss();
 						VanchApplication.connectStatus = ConnectState.STATE_DISCONNECT;
 						CustomOkDialog customDialog = new CustomOkDialog(VersionUpdateActivity.this,getResources().getString(R.string.upgrad_success),"update");
-						customDialog.show();;
+						customDialog.show();
 					}else {
 						dialog.dismiss();
 						VanchApplication.connectStatus = ConnectState.STATE_DISCONNECT;

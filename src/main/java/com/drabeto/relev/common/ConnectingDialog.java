@@ -47,8 +47,7 @@ public class ConnectingDialog extends Dialog {
 	 * This is densityDpi / 160. A 480 dpi screen gives 3.0, so the 250 dp width becomes 750 px.
 	 */
 	public static float getScreenDpi(Resources res) {
-		float logicalDensity = res.getDisplayMetrics().densityDpi / 160f;
-		return logicalDensity;
+		return res.getDisplayMetrics().densityDpi / 160f;
 	}
 
 }

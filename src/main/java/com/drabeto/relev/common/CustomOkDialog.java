@@ -76,8 +76,7 @@ public class CustomOkDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public static float getScreenDpi(Resources res) {
-		float logicalDensity = res.getDisplayMetrics().densityDpi / 160f;
-		return logicalDensity;
+		return res.getDisplayMetrics().densityDpi / 160f;
 	}
 
 	@Override

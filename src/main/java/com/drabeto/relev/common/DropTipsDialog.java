@@ -45,8 +45,7 @@ public class DropTipsDialog {
 	}
 
 	public static float getScreenDpi(Resources res) {
-		float logicalDensity = res.getDisplayMetrics().densityDpi / 160f;
-		return logicalDensity;
+		return res.getDisplayMetrics().densityDpi / 160f;
 	}
 
 	/**

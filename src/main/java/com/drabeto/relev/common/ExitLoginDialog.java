@@ -78,8 +78,7 @@ public class ExitLoginDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public static float getScreenDpi(Resources res) {
-		float logicalDensity = res.getDisplayMetrics().densityDpi / 160f;
-		return logicalDensity;
+		return res.getDisplayMetrics().densityDpi / 160f;
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class FirstGuideTipsDialog extends BaseDialogFragment {
 	protected int[] getDialogSize() {
 		// Converts 250 dp to pixels. At a densityDpi of 480 the factor is 3.0, giving 750 px.
 		int width = (int) (getScreenDpi(getResources()) * 250);
-		int[] sizes = { width, ViewGroup.LayoutParams.WRAP_CONTENT };
-		return sizes;
+		return new int[] { width, ViewGroup.LayoutParams.WRAP_CONTENT };
 	}
 
 	@Override

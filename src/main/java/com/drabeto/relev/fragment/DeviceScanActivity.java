@@ -333,9 +333,7 @@ public class DeviceScanActivity extends ListActivity implements View.OnClickList
 		HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) getListView()
 				.getAdapter();
 
-		DeviceListAdapter listViewAdapter = (DeviceListAdapter) headerAdapter
-				.getWrappedAdapter();
-		return listViewAdapter;
+		return (DeviceListAdapter) headerAdapter.getWrappedAdapter();
 	}
 	
 	private void addFooterView(View view){

@@ -296,11 +296,11 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 								case 0:
 										//失败
 									String msg = jsonObject.getString("msg");
-									Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();;
+									Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 									break;
 								case 1:
 									//成功
-									Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();;
+									Toast.makeText(getActivity(), "修改成功！", Toast.LENGTH_SHORT).show();
 									
 									getActivity().finish();
 									
@@ -310,9 +310,9 @@ public class ForgetPhonePasswordFragment extends Fragment implements View.OnClic
 									//其他失败
 									int status = jsonObject.getInt("status");
 									if(status == 468){
-										Toast.makeText(getActivity(), "验证码错误！", Toast.LENGTH_SHORT).show();;
+										Toast.makeText(getActivity(), "验证码错误！", Toast.LENGTH_SHORT).show();
 									}else if(status == 467){
-										Toast.makeText(getActivity(), "请求校验验证码频繁,请稍后尝试！", Toast.LENGTH_SHORT).show();;
+										Toast.makeText(getActivity(), "请求校验验证码频繁,请稍后尝试！", Toast.LENGTH_SHORT).show();
 									}
 									break;
 								default:

@@ -213,7 +213,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 									getActivity().finish();
 								}else if(result == 0){
 									String msg = jsonObject.getString("msg");
-									Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();;
+									Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

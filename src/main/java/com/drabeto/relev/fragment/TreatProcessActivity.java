@@ -216,7 +216,7 @@ public class TreatProcessActivity extends BaseActivity
 					return;
 				}
 				value = status;
-				mIRateStrong = Integer.parseInt(value[6]+"");
+				mIRateStrong = value[6];
 				
 				if (value[2] == 0)
 				{
@@ -366,7 +366,7 @@ public class TreatProcessActivity extends BaseActivity
 			mBLEHanlder = new BLEHanlder();
 			Looper.loop();
 		}
-	};
+	}
 
 	private Handler mUIHandler = new Handler()
 	{
@@ -627,15 +627,15 @@ public class TreatProcessActivity extends BaseActivity
 		if (time >= 60 * 60 * 1000)
 		{
 			hour = time / (60 * 60 * 1000);
-			time = (int) (time - hour * 60 * 60 * 1000);
+			time = time - hour * 60 * 60 * 1000;
 		}
 
 		if (time >= 60 * 1000)
 		{
 			min = time / (60 * 1000);
-			time = (int) (time - min * 60 * 1000);
+			time = time - min * 60 * 1000;
 		}
-		sec = (int) (time / 1000);
+		sec = time / 1000;
 		return formateNumber(min) + "m " + formateNumber(sec) + "s";
 	}
 

@@ -259,7 +259,7 @@ public class TreatmentFragment extends Fragment {
 					}
 					// Parses the decimal text of a signed byte, so a byte above 0x7F gives a
 					// negative intensity.
-					strong = Integer.parseInt(value[6] + "");
+					strong = value[6];
 				}
 			} else if (IntentAction.TREATMENT_STOP.equals(action)) {// 治疗停止
 				// A stop resets the sentinel, so the next tap opens as current.

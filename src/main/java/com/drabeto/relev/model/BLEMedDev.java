@@ -38,9 +38,7 @@ public class BLEMedDev implements Serializable {
 	}
 
 	public String toJsonString() {
-		String str = "{\"dev_id\":" + dev_id + ",\"address\":\"" + address + "\",\"name\":"
+		return "{\"dev_id\":" + dev_id + ",\"address\":\"" + address + "\",\"name\":"
 				+ new JsonPrimitive(String.valueOf(name)) + ",\"status\":" + status + "}";
-
-		return str;
 	}
 }
