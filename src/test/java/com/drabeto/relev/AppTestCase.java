@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What the job tests share: the backend stand-in running, the app's static Bluetooth state as at a
+ * What the tests share: the backend stand-in running, the app's static Bluetooth state as at a
  * fresh start, waiting for replies that come from other threads, and following started activities.
  */
 @RunWith(RobolectricTestRunner.class)

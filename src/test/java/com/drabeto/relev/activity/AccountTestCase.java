@@ -3,6 +3,7 @@ package com.drabeto.relev.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -124,6 +125,6 @@ public abstract class AccountTestCase extends AppTestCase {
 	}
 
 	protected String pref(String key) {
-		return app.getSharedPreferences("userinfo", 0).getString(key, null);
+		return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString(key, null);
 	}
 }

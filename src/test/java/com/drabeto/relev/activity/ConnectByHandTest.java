@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -65,7 +66,7 @@ public class ConnectByHandTest extends AppTestCase {
 		ConnectSuccessActivity success = next(scan, ConnectSuccessActivity.class);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(success);
 		assertEquals("ScanGuideActivity", success.getIntent().getStringExtra("activity"));
-		SharedPreferences prefs = app.getSharedPreferences("device", 0);
+		SharedPreferences prefs = app.getSharedPreferences("device", Context.MODE_PRIVATE);
 		assertEquals(RelevDevice.ADDRESS, prefs.getString("dev_address", null));
 		assertTrue(prefs.getBoolean("connected", false));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 
@@ -26,7 +27,7 @@ public class ConnectedDeviceTest extends AppTestCase {
 	@Test
 	public void connectedDeviceScreen() {
 		connectedDevice();
-		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		MainActivity2 main = next(welcome, MainActivity2.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.drabeto.relev.AppTestCase;
@@ -25,7 +26,7 @@ public class FirstUseTipsTest extends AppTestCase {
 
 	@Test
 	public void firstUseTipsLeadToMainScreenOnce() {
-		app.getSharedPreferences("device", 0).edit().putBoolean("connected", true).commit();
+		app.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putBoolean("connected", true).commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		WarmTipsActivity tips = next(welcome, WarmTipsActivity.class);
@@ -34,9 +35,9 @@ public class FirstUseTipsTest extends AppTestCase {
 		tap(crowd, R.id.tv_yes, SuggestActivity.class);
 		PartActivity part = tap(crowd, R.id.tv_no, PartActivity.class);
 		TouchActivity touch = tap(part, R.id.ok_layout, TouchActivity.class);
-		assertTrue(app.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+		assertTrue(app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 		tap(touch, R.id.ok_layout, MainActivity2.class);
-		assertFalse(app.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+		assertFalse(app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 		assertTrue(tips.isFinishing() && crowd.isFinishing() && part.isFinishing() && touch.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.drabeto.relev.activity;
 
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class LoginTest extends AccountTestCase {
 		assertEquals("账号或密码错误", answer(screen, R.id.btn_login, R.id.et_phone, "13800000001", R.id.et_password, "wrong1"));
 		login("13800000001", "secret1");
 		assertEquals("13800000001", pref("user_phone"));
-		assertTrue(app.getSharedPreferences("userinfo", 0).getBoolean("isLogin", false));
+		assertTrue(app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getBoolean("isLogin", false));
 		login("login@relev.example", "secret2");
 		assertEquals("login@relev.example", pref("user_email"));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -66,7 +67,7 @@ public class PersonInfoTest extends AccountTestCase {
 
 		screen.findViewById(R.id.btn_exit_login).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_talkabout_later).performClick();
-		assertFalse(app.getSharedPreferences("userinfo", 0).getBoolean("isLogin", true));
+		assertFalse(app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getBoolean("isLogin", true));
 		assertTrue(screen.isFinishing());
 		next(screen, LoginActivity.class);
 

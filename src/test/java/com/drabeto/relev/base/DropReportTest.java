@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,12 +33,12 @@ public class DropReportTest extends AppTestCase {
 		VanchApplication.index = GattAttributes.indexs[0];
 		VanchApplication.hashValue = GattAttributes.treatmentHashValue[0];
 		VanchApplication.plan_index = GattAttributes.positions[0];
-		VanchApplication.write(3);
+		VanchApplication.write(GattAttributes.STATUD_SET_INDEX_INFO);
 		until(() -> VanchApplication.nCurStatus == 0);
-		VanchApplication.write(5);
+		VanchApplication.write(GattAttributes.STATUS_START);
 		until(() -> device.state() == 1);
 
-		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		MainActivity2 main = next(welcome, MainActivity2.class);

@@ -37,7 +37,7 @@ public class DiscoverTabTest extends AppTestCase {
 		DiscoverDetailActivity detail = next(main, DiscoverDetailActivity.class);
 		String url = detail.getIntent().getStringExtra("url");
 		assertTrue(url, url.endsWith("/Backend/Article?id=1"));
-		assertEquals(url, shadowOf((android.webkit.WebView) detail.findViewById(R.id.disccover_details_web_view)).getLastLoadedUrl());
+		assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.disccover_details_web_view)).getLastLoadedUrl());
 	}
 
 	@Test

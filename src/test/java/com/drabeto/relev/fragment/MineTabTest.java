@@ -3,6 +3,7 @@ package com.drabeto.relev.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.drabeto.relev.AppTestCase;
 import com.drabeto.relev.activity.ContactUsActivity;
@@ -31,7 +32,7 @@ public class MineTabTest extends AppTestCase {
 		main = openTab(2);
 		assertEquals("MyFragment", row(R.id.tv_my_device, DeviceScanActivity.class).getIntent().getStringExtra("activity"));
 		row(R.id.tv_person_info, LoginActivity.class);
-		app.getSharedPreferences("userinfo", 0).edit().putBoolean("isLogin", true).commit();
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("isLogin", true).commit();
 		row(R.id.tv_person_info, PersonInfoActivity.class);
 		row(R.id.tv_device_explain, DeviceExplainActivity.class);
 		row(R.id.tv_help_feedback, HelpFeedBackActivity.class);

@@ -32,30 +32,30 @@ public class TreatmentListTest extends AppTestCase {
 	@Test
 	public void treatmentList() {
 		AppUtils.putSharedPreferences(app, RelevDevice.ADDRESS);
-		ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
-		MainActivity2 list = main.get();
-		Intent enable = shadowOf(list).getNextStartedActivity();
+		ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+		MainActivity2 main = controller.get();
+		Intent enable = shadowOf(main).getNextStartedActivity();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
 		RelevDevice device = new RelevDevice();
-		shadowOf(list).receiveResult(enable, Activity.RESULT_OK, null);
+		shadowOf(main).receiveResult(enable, Activity.RESULT_OK, null);
 		device.advertise();
 		until(() -> VanchApplication.connectStatus == ConnectState.STATE_CONNECTED);
 		RelevDevice.settle();
-		View banner = list.findViewById(R.id.layout_cur_run);
+		View banner = main.findViewById(R.id.layout_cur_run);
 		assertEquals(View.GONE, banner.getVisibility());
-		assertEquals(0, shadowOf((ListView) list.findViewById(R.id.treat_list)).findIndexOfItemContainingText("肩部"));
-		main.pause();
-		TreatmentProcessActivity process = choose(list, "肩周疼痛", R.id.tv_rehabilitation);
+		assertEquals(0, shadowOf((ListView) main.findViewById(R.id.treat_list)).findIndexOfItemContainingText("肩部"));
+		controller.pause();
+		TreatmentProcessActivity process = choose(main, "肩周疼痛", R.id.tv_rehabilitation);
 		RelevDevice.settle();
 		process.findViewById(R.id.control_start).performClick();
 		until(() -> device.state() == 1);
 		process.finish();
-		main.resume();
+		controller.resume();
 		until(() -> banner.getVisibility() == View.VISIBLE);
-		assertEquals("当前运行：肩周康复方案", text(list, R.id.tv_cur_run));
+		assertEquals("当前运行：肩周康复方案", text(main, R.id.tv_cur_run));
 		device.disconnect();
 		until(() -> banner.getVisibility() == View.GONE);
-		main.pause().resume();
+		controller.pause().resume();
 		device.advertise();
 		until(() -> banner.getVisibility() == View.VISIBLE);
 		BluetoothDevice relev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RelevDevice.ADDRESS);
@@ -63,12 +63,12 @@ public class TreatmentListTest extends AppTestCase {
 			assertEquals(gatt != VanchApplication.mCurBluetoothGatt, shadowOf(gatt).isClosed());
 		}
 
-		main.pause();
-		process = tap(list, "肩周疼痛", TreatmentProcessActivity.class);
+		controller.pause();
+		process = tap(main, "肩周疼痛", TreatmentProcessActivity.class);
 		RelevDevice.settle();
 		assertEquals("暂停", text(process, R.id.control_start));
-		tap(list, "颈肩疼痛", DialogActivity.class);
+		tap(main, "颈肩疼痛", DialogActivity.class);
 		banner.performClick();
-		next(list, TreatmentProcessActivity.class);
+		next(main, TreatmentProcessActivity.class);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.hardware.Camera;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class ConnectByQrTest extends AppTestCase {
 		ConnectSuccessActivity success = next(capture, ConnectSuccessActivity.class);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(success);
 		assertEquals("ScanGuideActivity", success.getIntent().getStringExtra("activity"));
-		assertEquals(RelevDevice.ADDRESS, app.getSharedPreferences("device", 0).getString("dev_address", null));
+		assertEquals(RelevDevice.ADDRESS, app.getSharedPreferences("device", Context.MODE_PRIVATE).getString("dev_address", null));
 		success.findViewById(R.id.finish_layout).performClick();
 		next(success, WarmTipsActivity.class);
 		assertTrue(capture.isFinishing());

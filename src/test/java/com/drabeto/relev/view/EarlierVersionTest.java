@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.drabeto.relev.common.CircleSpreadAnimationView;
 import com.drabeto.relev.common.CurTreatment;
 import com.drabeto.relev.common.EditTextWithLabel;
 import com.drabeto.relev.common.FirstGuideTipsDialog;
+import com.drabeto.relev.config.GattAttributes;
 import com.drabeto.relev.config.IntentAction;
 import com.drabeto.relev.config.Settings;
 import com.drabeto.relev.fragment.DeviceScanActivity;
@@ -50,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: the earlier version's screens, hosted by their own application class. */
+/** The earlier version's screens, hosted by their own application class. */
 @Config(application = VanchApplication.class)
 public class EarlierVersionTest extends AppTestCase {
 
@@ -60,7 +62,7 @@ public class EarlierVersionTest extends AppTestCase {
 		VanchApplication.isConnect = false;
 		VanchApplication.getHashValue = false;
 		VanchApplication.byteList = null;
-		VanchApplication.nCurStatus = 1;
+		VanchApplication.nCurStatus = GattAttributes.STATUS_INT;
 		VanchApplication.isFristScanning = true;
 		VanchApplication.isTreatProcess = false;
 		CurTreatment.destroyCurTreatment();
@@ -111,7 +113,7 @@ public class EarlierVersionTest extends AppTestCase {
 	@Test
 	public void treatProcessDownloadsStartsThePlanAndTellsADrop() {
 		RelevDevice device = new RelevDevice();
-		app.getSharedPreferences("device", 0).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
+		app.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
 		MainActivity main = open(MainActivity.class);
 		((ListView) main.findViewById(R.id.plan_list)).performItemClick(null, 2, 2);
 		TreatProcessActivity treat = next(main, TreatProcessActivity.class);
@@ -142,7 +144,7 @@ public class EarlierVersionTest extends AppTestCase {
 		assertEquals("RELEV", rowText(list, 0, R.id.device_name));
 		assertEquals(RelevDevice.ADDRESS, rowText(list, 0, R.id.device_address));
 		list.performItemClick(null, 0, 0);
-		until(() -> RelevDevice.ADDRESS.equals(app.getSharedPreferences("device", 0).getString("dev_address", "")));
+		until(() -> RelevDevice.ADDRESS.equals(app.getSharedPreferences("device", Context.MODE_PRIVATE).getString("dev_address", "")));
 		assertEquals("已连接", rowText(list, 0, R.id.device_status));
 	}
 
@@ -270,7 +272,7 @@ public class EarlierVersionTest extends AppTestCase {
 	@Test
 	public void twoQueuedScanResultsLeaveOneOpenConnection() {
 		new RelevDevice();
-		app.getSharedPreferences("device", 0).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
+		app.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putString("dev_address", RelevDevice.ADDRESS).commit();
 		BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RelevDevice.ADDRESS);
 		VanchApplication.mLeScanCallback.onLeScan(dev, RelevDevice.RSSI, null);// 停止扫描前已排队的两个结果
 		VanchApplication.mLeScanCallback.onLeScan(dev, RelevDevice.RSSI, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,8 +21,8 @@ import org.robolectric.Robolectric;
 public class StartTest extends AppTestCase {
 
 	private WelcomeActivity launch(boolean firstIn, boolean connected) {
-		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", firstIn).commit();
-		app.getSharedPreferences("device", 0).edit().putBoolean("connected", connected).commit();
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", firstIn).commit();
+		app.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putBoolean("connected", connected).commit();
 		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 	}
 
